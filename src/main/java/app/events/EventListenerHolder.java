@@ -1,0 +1,24 @@
+package app.events;
+
+import app.events.model.CustomEvent;
+import app.util.callback.Listener;
+
+/**
+ * Process-wide slot for the single active listener; a later setListener replaces the previous one.
+ */
+public final class EventListenerHolder {
+    private static final EventListenerHolder INSTANCE = new EventListenerHolder();
+
+    private Listener<CustomEvent> listener;
+
+    private EventListenerHolder() {
+    }
+
+    /**
+     * Package-private so only the plugin can install or clear the listener; null means no
+     * listener.
+     */
+    static void setListener(Listener<app.events.model.CustomEvent> listener) {
+        INSTANCE.listener = listener;
+    }
+}

@@ -1,0 +1,47 @@
+package app.filesystem.handler;
+
+import app.filesystem.RootResolver;
+import app.filesystem.request.DeleteFileRequest;
+import app.sdk.handler.CommandCallback;
+import app.sdk.handler.CommandHandler;
+import app.session.SessionException;
+
+import java.io.File;
+
+public class DeleteFileHandler implements CommandHandler<DeleteFileRequest> {
+    private final RootResolver roots;
+
+    public DeleteFileHandler(RootResolver roots) {
+        this.roots = roots;
+    }
+
+    /**
+     * Deletes children first, since a non-empty directory cannot be deleted. A failed child still
+     * lets its siblings be tried, but the parent is then kept.
+     */
+    private boolean deleteRecursively(File file) {
+        if (!file.isDirectory()) return file.delete();
+
+        File[] files = file.listFiles();
+        // An unreadable directory (null listing) is treated as empty and deleted directly.
+        if (files == null || files.length == 0) return file.delete();
+
+        boolean result = true;
+        for (File child : files) result &= deleteRecursively(child);
+        return result && file.delete();
+    }
+
+    @Override
+    public void handle(int id, DeleteFileRequest request, CommandCallback callback) throws SessionException {
+        // Write permission is required because the deletion modifies the root.
+        File target = roots.getWritableFile(request.path);
+
+        FileChecks.assertExists(target);
+
+        if (!deleteRecursively(target)) {
+            throw new SessionException("File deleting was failed");
+        }
+
+        callback.onSuccess();
+    }
+}

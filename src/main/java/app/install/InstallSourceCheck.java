@@ -1,0 +1,5 @@
+package app.install;
+
+public interface InstallSourceCheck {
+    boolean isFromStore();
+}

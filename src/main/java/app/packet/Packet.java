@@ -1,0 +1,37 @@
+package app.packet;
+
+import app.events.db.StoredEvent;
+
+public final class Packet {
+    public final int type;
+    public final long timestamp;
+    public final byte compression;
+    public final byte[] body;
+    public final int[] extras;
+
+    public Packet(int type, long timestamp, byte compression, byte[] body, int[] params) {
+        this.type = type;
+        this.timestamp = timestamp;
+        this.compression = compression;
+        this.body = body;
+        this.extras = params;
+    }
+
+    public Packet(StoredEvent event) {
+        this(
+                50,
+                event.realSize,
+                event.compressionType,
+                event.packet,
+                new int[] {event.startSequenceId, event.endSequenceId}
+        );
+    }
+
+    public Packet withCompression(byte compression) {
+        return new Packet(type, timestamp, compression, body, extras);
+    }
+
+    public Packet withBody(byte[] body) {
+        return new Packet(type, timestamp, compression, body, extras);
+    }
+}

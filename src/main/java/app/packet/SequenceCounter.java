@@ -1,0 +1,7 @@
+package app.packet;
+
+public interface SequenceCounter {
+    int nextId();
+
+    void reset();
+}

@@ -1,0 +1,34 @@
+package f.a.b.m.encryption;
+
+import lib.sdk.impl.core.handler.RequestHandler;
+import lib.sdk.impl.core.handler.Responder;
+import lib.sdk.impl.core.logging.Logger;
+import lib.sdk.impl.security.Session;
+import f.a.b.m.encryption.message.HandshakeRequest;
+import f.a.b.m.encryption.message.HandshakeRequest.HandshakeResponse;
+
+/**
+ * Answers an empty handshake directly and hands a non-empty one to the session.
+ */
+public final class HandshakeHandler implements RequestHandler<HandshakeRequest, HandshakeResponse> {
+
+    private final Session session;
+
+    public HandshakeHandler(final Session session) {
+        this.session = session;
+    }
+
+    @Override
+    public void handle(final int callbackId, final HandshakeRequest request, final Responder<HandshakeResponse> responder) {
+        // A null or zero-length handshake gets an empty reply instead of reaching the session.
+        if (request.handshake == null || request.handshake.length <= 0) {
+            responder.respond(new HandshakeResponse(new byte[]{}));
+            Logger.log("Handshake request is empty. Response OK");
+        } else {
+            // The client id is turned into bytes with the platform default charset.
+            session.handshake(callbackId, request.clientId.getBytes(), request.handshake);
+            // the handshake call is not expected to return normally
+            throw null;
+        }
+    }
+}

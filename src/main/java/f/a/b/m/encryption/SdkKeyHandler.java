@@ -1,0 +1,25 @@
+package f.a.b.m.encryption;
+
+import lib.sdk.impl.core.handler.CommandCallback;
+import lib.sdk.impl.core.handler.CommandHandler;
+import lib.sdk.impl.security.Session;
+import f.a.b.m.encryption.message.SdkKeyRequest;
+
+/**
+ * Passes the client's key to the session, then completes the callback.
+ */
+public final class SdkKeyHandler implements CommandHandler<SdkKeyRequest> {
+
+    private final Session session;
+
+    public SdkKeyHandler(final Session session) {
+        this.session = session;
+    }
+
+    @Override
+    public void handle(final int callbackId, final SdkKeyRequest request, CommandCallback callback) {
+        session.sdkKey(callbackId, request.clientId.getBytes(), request.sdkKey);
+        // Completion runs only if sdkKey returns without throwing.
+        callback.complete();
+    }
+}

@@ -1,0 +1,16 @@
+package location.mock;
+
+import android.location.Location;
+
+import location.request.EnableMockRequest;
+
+/**
+ * Common contract for the fused and LocationManager sources.
+ */
+public interface LocationProvider {
+  void stopUpdates();
+  void setMockLocation(EnableMockRequest mockOptions);
+  void requestUpdates(LocationCallback callback);
+  void resetMockLocation();
+  Location getCurrentLocation() throws ResolutionRequiredException;
+}

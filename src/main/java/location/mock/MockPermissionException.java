@@ -1,0 +1,6 @@
+package location.mock;
+
+/**
+ * Checked, but thrown undeclared through sneakyThrow.
+ */
+public class MockPermissionException extends Exception{}
