@@ -20,7 +20,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.sdk.ScreenQualifierIds;
+import app.sdk.R;
 
 import info.HardwareInfo;
 import info.ScreenInfo;
@@ -90,9 +90,9 @@ public class BuildInfoProvider implements Collector<HardwareInfo> {
 
         // These strings are resolved against the current resource configuration, so their values
         // follow whichever qualified resource folder matches the device.
-        String sizeQualifier = context.getResources().getString(ScreenQualifierIds.size_qualifier);
-        String dpiQualifier = context.getResources().getString(ScreenQualifierIds.dpi_qualifier);
-        String screenClass = context.getResources().getString(ScreenQualifierIds.screen_width_class);
+        String sizeQualifier = context.getResources().getString(R.string.size_qualifier);
+        String dpiQualifier = context.getResources().getString(R.string.dpi_qualifier);
+        String screenClass = context.getResources().getString(R.string.screen_width_class);
 
         return new ScreenInfo.Builder()
                 .setDensity(density)

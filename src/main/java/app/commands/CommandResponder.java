@@ -1,6 +1,6 @@
 package app.commands;
 
-import app.sdk.core.common.request.Responder;
+import app.rpc.handler.Responder;
 import app.commands.message.ExecuteCommandRequest.ExecuteCommandResponse;
 
 /**

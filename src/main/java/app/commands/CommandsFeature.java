@@ -1,8 +1,8 @@
 package app.commands;
 
-import app.sdk.core.Monitor;
-import app.sdk.core.common.request.RequestHandler;
-import app.sdk.core.common.request.Responder;
+import app.sdk.Monitor;
+import app.rpc.handler.RequestHandler;
+import app.rpc.handler.Responder;
 import app.commands.event.CommandAddedEvent;
 import app.commands.message.ExecuteCommandRequest;
 import app.commands.message.ExecuteCommandRequest.ExecuteCommandResponse;

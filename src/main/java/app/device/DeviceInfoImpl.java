@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.util.Logger;
 
@@ -166,5 +167,20 @@ public class DeviceInfoImpl implements SdkConfig {
             // Uses the device's Bluetooth name. A null or empty name gives an empty string.
             return Strings.capitalize(myDevice.getName());
         }
+    }
+
+    @Override
+    public String getOsName() {
+        return System.getProperty("os.name");
+    }
+
+    @Override
+    public String getLocale() {
+        return Locale.getDefault().toLanguageTag();
+    }
+
+    @Override
+    public String getTimezone() {
+        return TimeZone.getDefault().getID();
     }
 }

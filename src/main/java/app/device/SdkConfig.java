@@ -38,4 +38,19 @@ public interface SdkConfig {
      * @return User friendly device name
      */
     String getDeviceName();
+
+    /**
+     * @return Name of the operating system
+     */
+    String getOsName();
+
+    /**
+     * @return Language tag of the default locale
+     */
+    String getLocale();
+
+    /**
+     * @return Id of the default time zone
+     */
+    String getTimezone();
 }

@@ -2,15 +2,15 @@ package app.environment;
 
 import android.content.Context;
 
-import app.sdk.core.Monitor;
-import app.sdk.core.monitors.environment.event.EnvironmentUpdate;
+import app.sdk.Monitor;
+import events.EnvironmentUpdate;
 import app.environment2.EnvironmentInfo;
 import app.environment2.EnvironmentInfoFactory;
 import app.environment2.EnvironmentInfoRequest;
-import app.sdk.core.monitors.environment.provider.AppInfoProvider;
-import app.sdk.core.monitors.environment.provider.BuildInfoProvider;
-import app.sdk.core.monitors.environment.provider.DeviceInfoProvider;
-import app.sdk.core.monitors.environment.provider.EnvironmentInfoProvider;
+import collectors.AppInfoProvider;
+import collectors.BuildInfoProvider;
+import collectors.DeviceInfoProvider;
+import collectors.EnvironmentInfoProvider;
 
 /**
  * Answers environment info requests and sends one environment update each time the monitor starts.

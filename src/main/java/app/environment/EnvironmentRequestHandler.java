@@ -1,7 +1,7 @@
 package app.environment;
 
-import app.sdk.core.common.request.RequestHandler;
-import app.sdk.core.common.request.Responder;
+import app.rpc.handler.RequestHandler;
+import app.rpc.handler.Responder;
 
 /**
  * Request handler whose reply is whatever produce returns; subclasses only build the value.

@@ -1,6 +1,6 @@
 package app.environment;
 
-import app.sdk.core.common.log.Logger;
+import app.util.Logger;
 
 /**
  * Produces a value on demand, logging any exception and returning null instead of throwing.

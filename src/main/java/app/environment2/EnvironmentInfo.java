@@ -2,10 +2,10 @@ package app.environment2;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import app.environment.model.GeneralInfo;
-import app.environment.model.HardwareInfo;
-import app.environment.model.ManifestInfo;
-import app.environment.model.SslInfo;
+import info.DeviceInfo;
+import info.HardwareInfo;
+import info.AppInfo;
+import info.SecurityInfo;
 
 /**
  * Immutable snapshot serialized by Jackson; the JsonProperty names form the wire contract, and
@@ -13,13 +13,13 @@ import app.environment.model.SslInfo;
  */
 public final class EnvironmentInfo {
     @JsonProperty("manifest_info")
-    public final ManifestInfo manifestInfo;
+    public final AppInfo manifestInfo;
 
     @JsonProperty("ssl_info")
-    public final SslInfo sslInfo;
+    public final SecurityInfo sslInfo;
 
     @JsonProperty("general_info")
-    public final GeneralInfo generalInfo;
+    public final DeviceInfo generalInfo;
 
     @JsonProperty("hardware_info")
     public final HardwareInfo hardwareInfo;
@@ -28,10 +28,10 @@ public final class EnvironmentInfo {
      * Arguments are assigned by name, so the differing declaration order is harmless.
      */
     public EnvironmentInfo(
-            ManifestInfo manifestInfo,
+            AppInfo manifestInfo,
             HardwareInfo hardwareInfo,
-            GeneralInfo generalInfo,
-            SslInfo sslInfo) {
+            DeviceInfo generalInfo,
+            SecurityInfo sslInfo) {
         this.manifestInfo = manifestInfo;
         this.sslInfo = sslInfo;
         this.generalInfo = generalInfo;

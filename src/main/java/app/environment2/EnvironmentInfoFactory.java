@@ -1,27 +1,27 @@
 package app.environment2;
 
 import app.environment.EnvironmentRequestHandler;
-import app.environment.model.GeneralInfo;
-import app.environment.model.HardwareInfo;
-import app.environment.model.ManifestInfo;
-import app.environment.model.SslInfo;
-import app.environment.provider.Provider;
+import info.DeviceInfo;
+import info.HardwareInfo;
+import info.AppInfo;
+import info.SecurityInfo;
+import collectors.Collector;
 
 /**
  * Answers EnvironmentInfoRequest by gathering each section from its own provider on every call, so
  * nothing is cached between requests.
  */
 public class EnvironmentInfoFactory extends EnvironmentRequestHandler<EnvironmentInfoRequest, EnvironmentInfo> {
-    private final Provider<ManifestInfo> manifestProvider;
-    private final Provider<HardwareInfo> hardwareProvider;
-    private final Provider<GeneralInfo> generalProvider;
-    private final Provider<SslInfo> sslProvider;
+    private final Collector<AppInfo> manifestProvider;
+    private final Collector<HardwareInfo> hardwareProvider;
+    private final Collector<DeviceInfo> generalProvider;
+    private final Collector<SecurityInfo> sslProvider;
 
     public EnvironmentInfoFactory(
-            Provider<ManifestInfo> manifestProvider,
-            Provider<HardwareInfo> hardwareProvider,
-            Provider<GeneralInfo> generalProvider,
-            Provider<SslInfo> sslProvider
+            Collector<AppInfo> manifestProvider,
+            Collector<HardwareInfo> hardwareProvider,
+            Collector<DeviceInfo> generalProvider,
+            Collector<SecurityInfo> sslProvider
     ) {
         this.manifestProvider = manifestProvider;
         this.hardwareProvider = hardwareProvider;
@@ -31,10 +31,10 @@ public class EnvironmentInfoFactory extends EnvironmentRequestHandler<Environmen
 
     @Override
     public EnvironmentInfo produce() {
-        ManifestInfo manifestInfo = manifestProvider.get();
-        HardwareInfo hardwareInfo = hardwareProvider.get();
-        GeneralInfo generalInfo = generalProvider.get();
-        SslInfo sslInfo = sslProvider.get();
+        AppInfo manifestInfo = manifestProvider.collect();
+        HardwareInfo hardwareInfo = hardwareProvider.collect();
+        DeviceInfo generalInfo = generalProvider.collect();
+        SecurityInfo sslInfo = sslProvider.collect();
 
         return new EnvironmentInfo(manifestInfo, hardwareInfo, generalInfo, sslInfo);
     }

@@ -1,6 +1,6 @@
 package app.events;
 
-import app.sdk.CyraRixMonitor;
+import app.sdk.Monitor;
 import app.events.message.UserEvent;
 import app.events.model.CustomEvent;
 import app.util.callback.Listener;
@@ -8,7 +8,7 @@ import app.util.callback.Listener;
 /**
  * Forwards app-reported custom events to the session only while the plugin is running.
  */
-public class CustomEventsPlugin extends CyraRixMonitor {
+public class CustomEventsPlugin extends Monitor {
     private Listener<CustomEvent> listener = new Listener<CustomEvent>() {
         @Override
         public void onEvent(CustomEvent event) {

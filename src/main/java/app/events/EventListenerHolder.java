@@ -21,4 +21,14 @@ public final class EventListenerHolder {
     static void setListener(Listener<app.events.model.CustomEvent> listener) {
         INSTANCE.listener = listener;
     }
+
+    /**
+     * Hands an app's custom event to the plugin while it runs; otherwise the event is dropped.
+     */
+    public static void sendEvent(CustomEvent event) {
+        Listener<CustomEvent> current = INSTANCE.listener;
+        if (current != null) {
+            current.onEvent(event);
+        }
+    }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import app.sdk.CyraRixMonitor;
-import app.sdk.handler.HandlerRegistry;
+import app.sdk.Monitor;
+import app.rpc.handler.RequestRouter;
 import app.filesystem.handler.DeleteFileHandler;
 import app.filesystem.handler.DirectoryCreateHandler;
 import app.filesystem.handler.DirectoryListHandler;
@@ -25,7 +25,7 @@ import app.filesystem.request.FileInfoRequest;
 import app.filesystem.request.FileRenameRequest;
 import app.filesystem.request.ReadFileRequest;
 import app.cache.CacheStorage;
-import app.session.settings.SessionSettings;
+import app.sdk.internal.core.channel.EventChannel;
 import com.cyrarix.sdk.core.message.EventPublisher;
 
 import java.io.File;
@@ -38,7 +38,7 @@ import java.util.Locale;
  * Exposes the app data directory and external storage roots to remote file operations, all
  * confined by RootResolver.
  */
-public class FileSystemPlugin extends CyraRixMonitor {
+public class FileSystemPlugin extends Monitor {
     private final FileStore fileStore = new FileStoreImpl();
     private final FileIndex fileIndex = FileIndexFactory.create(fileStore);
 
@@ -115,9 +115,9 @@ public class FileSystemPlugin extends CyraRixMonitor {
 
     @Override
     protected void init(Context context,
-                        HandlerRegistry registry,
+                        RequestRouter registry,
                         EventPublisher eventPublisher,
-                        SessionSettings settings,
+                        EventChannel settings,
                         CacheStorage cacheStorage) {
         super.init(context, registry, eventPublisher, settings, cacheStorage);
 

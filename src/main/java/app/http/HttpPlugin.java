@@ -10,12 +10,12 @@ import app.http.event.HttpResponseEvent;
 import app.http.transform.BodyTransform;
 import app.http.transform.MediaBodyTransform;
 import app.http.transform.PassthroughTransform;
-import app.log.Logger;
-import app.request.RequestHandler;
-import app.request.RequestRouter;
-import app.request.Responder;
-import app.sdk.BaseMonitor;
-import app.session.Session;
+import app.util.Logger;
+import app.rpc.handler.RequestHandler;
+import app.rpc.handler.RequestRouter;
+import app.rpc.handler.Responder;
+import app.sdk.Monitor;
+import app.sdk.internal.core.channel.EventChannel;
 import com.cyrarix.sdk.core.message.EventPublisher;
 
 import java.util.Set;
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Intercepts requests and responses from various sources and transfers them to the backend.
  */
-public final class HttpPlugin extends BaseMonitor {
+public final class HttpPlugin extends Monitor {
     /**
      * Uids whose request was dropped by the transform; the matching response is skipped once and
      * the uid removed, so each entry lives for one request/response pair.
@@ -156,7 +156,7 @@ public final class HttpPlugin extends BaseMonitor {
         started.set(false);
     }
 
-    @Override protected void init(Context context, RequestRouter requestRouter, EventPublisher eventPublisher, Session session, CacheStorage storage) {
+    @Override protected void init(Context context, RequestRouter requestRouter, EventPublisher eventPublisher, EventChannel session, CacheStorage storage) {
         // The filter is fixed here from the current BodyLimits setting; later changes to that
         // setting only apply after another init.
         bodyFilter = BodyLimits.createFilter();
@@ -179,7 +179,7 @@ public final class HttpPlugin extends BaseMonitor {
                     }
 
                     @Override public void onFailure(CacheException e) {
-                        callback.respond(e);
+                        callback.fail(e);
                     }
                 });
             }

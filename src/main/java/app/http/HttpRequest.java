@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.a.a.o;
+import org.msgpack.core.Preconditions;
 
 /**
  * Immutable request snapshot serialized by Jackson; sizes is excluded from the JSON.
@@ -129,7 +129,7 @@ public class HttpRequest {
         }
 
         public HttpRequestBuilder setUid(String uid) {
-            o.a(uid, "uid can't be null");
+            Preconditions.checkNotNull(uid, "uid can't be null");
             this.uid = uid;
             return this;
         }
@@ -138,15 +138,15 @@ public class HttpRequest {
          * Method and body are set together; a null body is accepted.
          */
         public HttpRequestBuilder setMethod(String m, byte[] body) {
-            o.a(m, "method can't be null");
-            o.a(m.length() > 0, "method can't be empty");
+            Preconditions.checkNotNull(m, "method can't be null");
+            Preconditions.checkArgument(m.length() > 0, "method can't be empty");
             this.method = m;
             this.body = body;
             return this;
         }
 
         public HttpRequestBuilder addHeaders(Map<String, String> h) {
-            o.a(h, "headers can't be null");
+            Preconditions.checkNotNull(h, "headers can't be null");
             this.headers.putAll(h);
             return this;
         }
@@ -160,14 +160,14 @@ public class HttpRequest {
          * uid, url and method are required; body and sizes may stay null.
          */
         public HttpRequest build() {
-            o.b(url != null, "url can't be null");
-            o.b(uid != null, "uid can't be null");
-            o.b(method != null, "method can't be null");
+            Preconditions.checkState(url != null, "url can't be null");
+            Preconditions.checkState(uid != null, "uid can't be null");
+            Preconditions.checkState(method != null, "method can't be null");
             return new HttpRequest(this);
         }
 
         public HttpRequestBuilder setUrl(String url) {
-            o.a(url, "url can't be null");
+            Preconditions.checkNotNull(url, "url can't be null");
             this.url = url;
             return this;
         }

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.a.a.o;
+import org.msgpack.core.Preconditions;
 
 /**
  * Immutable response snapshot; error and body are left out of the JSON when null or empty.
@@ -164,14 +164,14 @@ public class HttpResponse {
 
         public HttpResponseBuilder setCode(Integer c) {
             // Code 0 is allowed; build() also uses 0 when no code was set, so 0 means unknown.
-            o.b(c >= 0, "code < 0: " + c);
+            Preconditions.checkState(c >= 0, "code < 0: " + c);
             this.code = c;
             return this;
         }
 
         public HttpResponseBuilder setTookMs(Long c) {
             // Zero is rejected here, but build() stores 0 when tookMs was never set.
-            o.b(c > 0L, "tookMs <= 0: " + c);
+            Preconditions.checkState(c > 0L, "tookMs <= 0: " + c);
             this.tookMs = c;
             return this;
         }
@@ -182,7 +182,7 @@ public class HttpResponse {
         }
 
         public HttpResponseBuilder addHeaders(Map<String, String> h) {
-            o.a(h, "headers can't be null");
+            Preconditions.checkNotNull(h, "headers can't be null");
             this.headers.putAll(h);
             return this;
         }
@@ -193,7 +193,7 @@ public class HttpResponse {
         }
 
         public HttpResponse build() {
-            o.b(requestUid != null, "requestUid can't be null");
+            Preconditions.checkState(requestUid != null, "requestUid can't be null");
             int code = this.code != null ? this.code : 0;
             long tookMs = this.tookMs != null ? this.tookMs : 0L;
             // Headers are wrapped as unmodifiable, but the wrapper still reflects later changes to
@@ -203,7 +203,7 @@ public class HttpResponse {
         }
 
         public HttpResponseBuilder setRequestUid(String reqId) {
-            o.a(reqId, "requestUid can't be null");
+            Preconditions.checkNotNull(reqId, "requestUid can't be null");
             this.requestUid = reqId;
             return this;
         }

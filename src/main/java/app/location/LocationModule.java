@@ -13,10 +13,10 @@ import com.cyrarix.sdk.activity.permission.PermissionRequest;
 import com.cyrarix.sdk.activity.permission.PermissionUtils;
 import com.cyrarix.sdk.activity.permission.SettingsRequest;
 
-import app.sdk.CyraRixMonitor;
-import app.sdk.common.log.Logger;
-import app.sdk.common.request.RequestHandler;
-import app.sdk.common.request.Responder;
+import app.sdk.Monitor;
+import app.util.Logger;
+import app.rpc.handler.RequestHandler;
+import app.rpc.handler.Responder;
 import f.a.b.n.a.permission.PermissionListener;
 import f.a.b.n.a.permission.PermissionManager;
 import f.a.b.n.a.permission.PermissionResult;
@@ -36,7 +36,7 @@ import location.status.TrackingStatusMessage;
 /**
  * Monitor that provides device location and allows mocking it from the server side
  */
-public class LocationModule extends CyraRixMonitor {
+public class LocationModule extends Monitor {
 
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -46,13 +46,13 @@ public class LocationModule extends CyraRixMonitor {
   private final LocationCallback locationListener = new LocationCallback() {
     @Override
     public void onLocation(Location location) {
-      Logger.log("onLocationUpdated %s", location);
+      Logger.info("onLocationUpdated %s", location);
       sendEvent(new LocationUpdatedMessage(location));
     }
 
     @Override
     public void onProviderStatus(boolean enabled) {
-      Logger.log("onLocationAvailability %s", enabled);
+      Logger.info("onLocationAvailability %s", enabled);
       sendEvent(new TrackingStatusMessage(enabled));
     }
   };
@@ -208,7 +208,7 @@ public class LocationModule extends CyraRixMonitor {
                 callback.respond(new EnableMockRequest.EnableMockResponse(true));
               } catch (MockPermissionException ex) {
                 showMockLocationSettings();
-                callback.respondWithError(ex);
+                callback.fail(ex);
               }
             } else {
               sendEvent(new TrackingStatusMessage(false));
@@ -240,6 +240,10 @@ public class LocationModule extends CyraRixMonitor {
     // observed.
     PermissionManager.getInstance().addListener(permissionListener);
     registerHandlers();
+  }
+
+  @Override
+  protected void start() {
   }
 
   @Override

@@ -4,7 +4,7 @@ import app.logs.model.LogEvent;
 import app.logs.model.LogParameters;
 import f.a.b.n.a.logparse.LogParser;
 import f.a.b.n.a.stream.StreamPumper;
-import lib.check.Checks;
+import org.msgpack.core.Preconditions;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ final class LogcatReader {
     private final LogParser eventParser;
 
     LogcatReader(LogParameters parameters, LogParser.EntryFactory eventFactory) {
-        Checks.checkNotNull(parameters, "parameters can't be null");
+        Preconditions.checkNotNull(parameters, "parameters can't be null");
         this.parameters = parameters;
         this.outputReader = new StreamPumper();
         this.eventParser = new LogParser(eventFactory);
@@ -90,7 +90,7 @@ final class LogcatReader {
 
     void restart() throws IOException {
         // Throws unless start was called at least once.
-        Checks.checkState(isRunning(), "Process has not started yet");
+        Preconditions.checkState(isRunning(), "Process has not started yet");
 
         stop();
         start(listener);

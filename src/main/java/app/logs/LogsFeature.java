@@ -11,7 +11,7 @@ import app.logs.model.LogEventLevel;
 import app.logs.model.LogParameters;
 import app.logs.model.LogSourceType;
 import app.sdk.Monitor;
-import app.sdk.logging.Logger;
+import app.util.Logger;
 import f.a.b.n.a.logparse.LogParser;
 
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class LogsFeature extends Monitor {
         registry.register(SendTestLogCommand.class, new CommandExecutor<Void, SendTestLogCommand>() {
             @Override
             public void execute(SendTestLogCommand command, CommandResponder<Void> responder) {
-                Logger.log(command.message);
+                Logger.info(command.message);
                 responder.sendEmpty();
             }
         });
@@ -102,7 +102,7 @@ public class LogsFeature extends Monitor {
                         }
                     });
                     // Writes a line so the reader has something to receive
-                    Logger.log("DEBUG");
+                    Logger.info("DEBUG");
                 } catch (Throwable e) {
                     responder.sendException(e);
                 }
@@ -146,7 +146,7 @@ public class LogsFeature extends Monitor {
             } catch (IOException e) {
                 // A failing session is reported and skipped; the remaining sessions still start.
                 sendException(e);
-                Logger.logError(e);
+                Logger.error(e);
             }
         }
     }

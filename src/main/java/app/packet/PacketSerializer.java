@@ -2,28 +2,28 @@ package app.packet;
 
 import java.io.IOException;
 
-import app.sdk.util.logging.Logger;
-import l.a.a.b;
-import l.a.a.h_2;
-import l.a.a.n;
+import app.util.Logger;
+import org.msgpack.core.MessageBufferPacker;
+import org.msgpack.core.MessagePack;
+import org.msgpack.core.MessageUnpacker;
 
 public final class PacketSerializer {
 
     public Packet deserialize(byte[] data) {
-        n unpacker = h_2.a(data);
+        MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(data);
 
         try {
-            int type = unpacker.s();
-            int extrasSize = unpacker.i();
+            int type = unpacker.unpackInt();
+            int extrasSize = unpacker.unpackArrayHeader();
             int[] extras = new int[extrasSize];
 
             for (int i = 0; i < extrasSize; i++) {
-                extras[i] = unpacker.s();
+                extras[i] = unpacker.unpackInt();
             }
 
-            byte compression = unpacker.p();
-            long timestamp = unpacker.t();
-            byte[] body = unpacker.a(unpacker.n());
+            byte compression = unpacker.unpackByte();
+            long timestamp = unpacker.unpackLong();
+            byte[] body = unpacker.readPayload(unpacker.unpackBinaryHeader());
 
             return new Packet(type, timestamp, compression, body, extras);
         } catch (IOException exception) {
@@ -32,36 +32,36 @@ public final class PacketSerializer {
             try {
                 unpacker.close();
             } catch (IOException e) {
-                Logger.logError(e);
+                Logger.error(e);
             }
         }
     }
 
     public byte[] serialize(Packet packet) {
-        b packer = h_2.a();
+        MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
 
         try {
-            packer.c(packet.type);
-            packer.a(packet.extras.length);
+            packer.packInt(packet.type);
+            packer.packArrayHeader(packet.extras.length);
 
             for (int i = 0; i < packet.extras.length; i++) {
-                packer.c(packet.extras[i]);
+                packer.packInt(packet.extras[i]);
             }
 
-            packer.b(packet.compression);
-            packer.g(packet.body.length);
-            packer.b(packet.body.length);
-            packer.a(packet.body);
+            packer.packByte(packet.compression);
+            packer.packLong(packet.timestamp);
+            packer.packBinaryHeader(packet.body.length);
+            packer.writePayload(packet.body);
             packer.close();
 
-            return packer.f();
+            return packer.toByteArray();
         } catch (IOException e) {
             return null;
         } finally {
             try {
                 packer.close();
             } catch (IOException e) {
-                Logger.logError(e);
+                Logger.error(e);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.sdk;
 
-import app.sdk.internal.crypto.Encryptor;
+import lib.sdk.impl.security.Session;
 import app.sdk.internal.crypto.PlainEncryptor;
 import f.a.b.m.encryption.SessionFactory;
 
@@ -20,7 +20,7 @@ final class EncryptionFactory implements SessionFactory {
   /**
    * A null key always gives a plain encryptor. A non-null key without the module throws.
    */
-  @Override public Encryptor createEncryptor(String key) {
+  @Override public Session createEncryptor(String key) {
     if (factory != null) {
       return key == null ? new PlainEncryptor() : factory.createEncryptor(key);
     }

@@ -1,11 +1,11 @@
 package app.sdk;
 
-import app.sdk.internal.common.util.Logger;
-import app.sdk.internal.common.util.NamedThreadFactory;
-import app.sdk.internal.common.util.PriorityThreadFactory;
+import app.util.Logger;
+import app.util.NamedThreadFactory;
+import app.util.PriorityThreadFactory;
 import app.session.Backoff;
 import app.session2.ApiException;
-import app.sdk.internal.core.session.model.AppConfig;
+import app.session2.model.AppConfig;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -186,32 +186,32 @@ final class SessionCoordinator {
   public void onSessionError(ApiException exception) {
     switch (exception.errorType) {
       case APP_LOCKED:
-        Logger.warn("Application was locked");
+        Logger.error("Application was locked");
         disable();
         break;
       case APP_NOT_FOUND:
-        Logger.warn("Application doesn't exist. Maybe your API KEY is invalid");
+        Logger.error("Application doesn't exist. Maybe your API KEY is invalid");
         disable();
         break;
       case INVALID_PARAMS:
-        Logger.warn("Attempt to start session with invalid arguments");
+        Logger.error("Attempt to start session with invalid arguments");
         disable();
         break;
       case BILLING_REQUIRED:
-        Logger.warn("You have run out your traffic limits. You can buy additional traffic on CyraRix web");
+        Logger.error("You have run out your traffic limits. You can buy additional traffic on CyraRix web");
         disable();
         break;
       case PLATFORM_MISMATCH:
-        Logger.warn("Current API KEY relates to another platform");
+        Logger.error("Current API KEY relates to another platform");
         disable();
         break;
       case ENCRYPTION_REQUIRED:
       case MISSING_SDK_PUBLIC_KEY:
-        Logger.warn("Current application has enabled encryption. You should specify public key");
+        Logger.error("Current application has enabled encryption. You should specify public key");
         disable();
         break;
       default:
-        Logger.warn("Session start failed. %s", exception.errorType);
+        Logger.error("Session start failed. %s", exception.errorType);
         markStartFailed();
         break;
     }
@@ -254,7 +254,7 @@ final class SessionCoordinator {
 
   public void onInternalError(Throwable error) {
     Logger.info("Internal error");
-    Logger.info(error);
+    Logger.debug(error);
     disable();
   }
 
@@ -273,7 +273,7 @@ final class SessionCoordinator {
 
   public void onSocketDisconnected(Throwable e) {
     Logger.error("onSocketDisconnected: %s", e);
-    Logger.info(e);
+    Logger.debug(e);
 
     // Disconnects are only acted on while connected or connecting. In any other state the error is
     // only logged.

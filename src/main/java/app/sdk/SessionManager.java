@@ -2,9 +2,9 @@ package app.sdk;
 
 import android.content.Context;
 
-import app.sdk.internal.common.messaging.MessageSender;
-import app.sdk.internal.common.messaging.MessageSenderFactory;
-import app.sdk.internal.common.util.Logger;
+import app.rpc.handler.RequestRouter;
+import app.rpc.handler.RouterFactory;
+import app.util.Logger;
 import app.session.BackgroundDetector;
 import app.cache.CacheStorage;
 import app.cache.StorageFactory;
@@ -21,8 +21,8 @@ import app.session2.ApiException;
 import app.session2.ConnectUris;
 import app.session2.SessionException;
 import app.session2.SessionStarter;
-import app.sdk.internal.core.session.model.AppConfig;
-import app.sdk.internal.core.socket.MessageListener;
+import app.session2.model.AppConfig;
+import app.socket.MessageListener;
 import app.socket.SocketClient;
 import app.socket.network.ConnectivityChecker;
 
@@ -46,7 +46,7 @@ final class SessionManager implements
 
   private final PacketCodec messageMapper;
   private final ErrorReporter errorReporter;
-  private final MessageSender messageSender;
+  private final RequestRouter messageSender;
   private final InMemoryEventQueue syncManager;
   private final SessionStarter sessionCreator;
   private final EventsRepository offlineQueue;
@@ -92,7 +92,7 @@ final class SessionManager implements
                  SocketClient transport,
                  ConnectivityChecker connectivity,
                  EventsRepository offlineQueue,
-                 MessageSenderFactory messageSenderFactory,
+                 RouterFactory messageSenderFactory,
                  StorageFactory storageFactory,
                  SessionCoordinator coordinator,
                  ErrorReporter errorReporter,
@@ -107,7 +107,7 @@ final class SessionManager implements
     transport.setListener(this);
     this.connectivity = connectivity;
     this.offlineQueue = offlineQueue;
-    this.messageSender = messageSenderFactory.create(messageHandler);
+    this.messageSender = messageSenderFactory.createRouter(messageHandler);
     this.storageFactory = storageFactory;
     this.coordinator = coordinator;
     coordinator.setListener(this);
@@ -157,7 +157,7 @@ final class SessionManager implements
       Packet data = messageMapper.encode(message);
       transport.send(data);
     } catch (PacketException e) {
-      Logger.info(e);
+      Logger.debug(e);
     }
   }
 
@@ -239,7 +239,7 @@ final class SessionManager implements
       Message message = messageMapper.decode(packet);
       if (message instanceof Message.Request) {
         Message.Request request = (Message.Request) message;
-        messageSender.send(request);
+        messageSender.dispatch(request);
       }
     } catch (PacketException e) {
       Logger.error(e);
@@ -312,9 +312,9 @@ final class SessionManager implements
         offlineQueue.saveEvent(cachedEvent);
       }
     } catch (PacketException e) {
-      Logger.info(e);
+      Logger.debug(e);
     } catch (Exception exception) {
-      Logger.info(exception);
+      Logger.debug(exception);
     }
   }
 

@@ -1,6 +1,6 @@
 package app.session;
 
-import app.session2.config.AppConfig;
+import app.session2.model.AppConfig;
 
 public interface ConfigProvider {
     /**

@@ -5,13 +5,12 @@ import android.os.Build;
 
 import app.packet.compression.AssetDictionaryProvider;
 import app.packet.compression.DictionaryProvider;
-import app.sdk.util.Logger;
-import app.sdk.util.Strings;
+import app.util.Logger;
+import app.util.Strings;
 import app.sdk.util.config.SdkConfig;
-import app.sdk.util.device.DeviceInfo;
 import app.session2.model.SessionInfo;
 
-import k.f_2;
+import okio.ByteString;
 
 /**
  * Builds the session info once and caches it; later calls return the same object even if the
@@ -20,10 +19,10 @@ import k.f_2;
 public final class DeviceSessionInfoProvider implements SessionInfoProvider {
     private final Context context;
     private final SdkConfig sdkConfig;
-    private final DeviceInfo deviceInfo;
+    private final app.device.SdkConfig deviceInfo;
     private SessionInfo sessionInfo;
 
-    public DeviceSessionInfoProvider(Context context, DeviceInfo deviceInfo, SdkConfig sdkConfig) {
+    public DeviceSessionInfoProvider(Context context, app.device.SdkConfig deviceInfo, SdkConfig sdkConfig) {
         this.sdkConfig = sdkConfig;
         this.deviceInfo = deviceInfo;
         this.context = context;
@@ -41,7 +40,7 @@ public final class DeviceSessionInfoProvider implements SessionInfoProvider {
         try {
             // A failure to load or hash the dictionary is logged and gives a null hash instead of
             // aborting the session info.
-            return f_2.a(dictionaryProvider.loadDictionary()).i().h();
+            return ByteString.of(dictionaryProvider.loadDictionary()).sha256().hex();
         } catch (Exception e) {
             Logger.error("Failed to get dictionary hash : %s", e);
             return null;

@@ -1,12 +1,12 @@
 package app.session2;
 
-import app.sdk.CyraRixMonitor;
+import app.sdk.Monitor;
 import app.session2.info.AppInfo;
 import app.session2.model.AppConfig;
 import app.session2.model.ErrorResponse;
 import app.session2.model.SessionInfo;
 import app.session2.model.SessionStartRequest;
-import app.session2.storage.EventsStorage;
+import app.events.db.EventsRepository;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -27,9 +27,9 @@ public final class HttpSessionStarter implements SessionStarter {
     private final HttpClient httpClient;
     private final ObjectMapper objectMapper;
     private final String token;
-    private final List<CyraRixMonitor> plugins;
+    private final List<Monitor> plugins;
     private final SessionInfoProvider sessionInfoProvider;
-    private final EventsStorage eventsStorage;
+    private final EventsRepository eventsStorage;
     private final AppInfo appInfo;
     private final PayloadProvider payloadProvider;
 
@@ -39,10 +39,10 @@ public final class HttpSessionStarter implements SessionStarter {
 
     public HttpSessionStarter(HttpClient httpClient,
                               SessionInfoProvider sessionInfoProvider,
-                              EventsStorage eventsStorage,
+                              EventsRepository eventsStorage,
                               AppInfo appInfo,
                               PayloadProvider payloadProvider,
-                              List<CyraRixMonitor> plugins,
+                              List<Monitor> plugins,
                               ObjectMapper objectMapper,
                               String token) {
         this.httpClient = httpClient;
@@ -91,9 +91,9 @@ public final class HttpSessionStarter implements SessionStarter {
         }
     }
 
-    private static List<SessionStartRequest.PluginInfo> toPluginInfos(List<CyraRixMonitor> monitors) {
+    private static List<SessionStartRequest.PluginInfo> toPluginInfos(List<Monitor> monitors) {
         final List<SessionStartRequest.PluginInfo> result = new LinkedList<>();
-        for (CyraRixMonitor module : monitors) {
+        for (Monitor module : monitors) {
             // Every registered plugin is reported as enabled.
             result.add(new SessionStartRequest.PluginInfo(module.getId(), true));
         }

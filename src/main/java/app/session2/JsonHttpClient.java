@@ -1,14 +1,14 @@
 package app.session2;
 
-import j.a0;
-import j.b0;
-import j.c0;
-import j.d0;
-import j.g_2;
-import j.s;
-import j.t;
-import j.v;
-import j.x;
+import okhttp3.CertificatePinner;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -20,36 +20,36 @@ public class JsonHttpClient implements HttpClient {
     /**
      * Request bodies are sent as UTF-8 JSON.
      */
-    private static final v JSON_MEDIA_TYPE = v.b("application/json; charset=utf-8");
-    private final x client;
-    private final t baseUrl;
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
+    private final OkHttpClient client;
+    private final HttpUrl baseUrl;
 
-    public JsonHttpClient(g_2 noAuthInterceptor, String url) {
+    public JsonHttpClient(CertificatePinner noAuthInterceptor, String url) {
         // Relative paths in post and put are resolved against this base URL.
-        this(createClient(noAuthInterceptor), t.e(url));
+        this(createClient(noAuthInterceptor), HttpUrl.get(url));
     }
 
-    public JsonHttpClient(x client, t baseUrl) {
+    public JsonHttpClient(OkHttpClient client, HttpUrl baseUrl) {
         this.client = client;
         this.baseUrl = baseUrl;
     }
 
-    private static x createClient(g_2 noAuthInterceptor) {
-        x.b clientBuilder = new x.b();
+    private static OkHttpClient createClient(CertificatePinner noAuthInterceptor) {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Ten second and fifteen second timeouts, both in milliseconds, set on the HTTP client.
-        clientBuilder.c(10000L, TimeUnit.MILLISECONDS);
-        clientBuilder.d(15000L, TimeUnit.MILLISECONDS);
-        clientBuilder.a(noAuthInterceptor);
-        return clientBuilder.a();
+        clientBuilder.readTimeout(10000L, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(15000L, TimeUnit.MILLISECONDS);
+        clientBuilder.certificatePinner(noAuthInterceptor);
+        return clientBuilder.build();
     }
 
-    private HttpResponse execute(a0 httpRequest) throws ConnectException {
+    private HttpResponse execute(Request httpRequest) throws ConnectException {
         try {
             // The body is read fully into a string before the response body is closed; a missing
             // body yields a null body string.
-            c0 response = client.a(httpRequest).j();
-            d0 body = response.a();
-            HttpResponse httpResponse = new HttpResponse(response.h(), body == null ? null : body.i());
+            Response response = client.newCall(httpRequest).execute();
+            ResponseBody body = response.body();
+            HttpResponse httpResponse = new HttpResponse(response.code(), body == null ? null : body.string());
             if (body != null) {
                 body.close();
             }
@@ -62,33 +62,33 @@ public class JsonHttpClient implements HttpClient {
 
     @Override
     public HttpResponse post(String url, Map<String, String> headers, String json) throws ConnectException {
-        a0.a httpRequestBuilder = new a0.a();
-        t.a urlBuilder = baseUrl.i();
+        Request.Builder httpRequestBuilder = new Request.Builder();
+        HttpUrl.Builder urlBuilder = baseUrl.newBuilder();
         // The path is appended to the base URL rather than replacing it.
-        urlBuilder.a(url);
-        httpRequestBuilder.a(urlBuilder.a());
-        httpRequestBuilder.a(s.a(headers));
-        httpRequestBuilder.b(b0.a(JSON_MEDIA_TYPE, json));
-        return execute(httpRequestBuilder.a());
+        urlBuilder.addPathSegments(url);
+        httpRequestBuilder.url(urlBuilder.build());
+        httpRequestBuilder.headers(Headers.of(headers));
+        httpRequestBuilder.post(RequestBody.create(JSON_MEDIA_TYPE, json));
+        return execute(httpRequestBuilder.build());
     }
 
     @Override
     public HttpResponse postUrl(URL url, Map<String, String> headers, String json) throws ConnectException {
-        a0.a httpRequestBuilder = new a0.a();
-        httpRequestBuilder.a(url);
-        httpRequestBuilder.a(s.a(headers));
-        httpRequestBuilder.a(b0.a(JSON_MEDIA_TYPE, json));
-        return execute(httpRequestBuilder.a());
+        Request.Builder httpRequestBuilder = new Request.Builder();
+        httpRequestBuilder.url(url);
+        httpRequestBuilder.headers(Headers.of(headers));
+        httpRequestBuilder.post(RequestBody.create(JSON_MEDIA_TYPE, json));
+        return execute(httpRequestBuilder.build());
     }
 
     @Override
     public HttpResponse put(String url, Map<String, String> headers, String json) throws ConnectException {
-        a0.a httpRequestBuilder = new a0.a();
-        t.a urlBuilder = baseUrl.i();
-        urlBuilder.a(url);
-        httpRequestBuilder.a(urlBuilder.a());
-        httpRequestBuilder.a(s.a(headers));
-        httpRequestBuilder.a(b0.a(JSON_MEDIA_TYPE, json));
-        return execute(httpRequestBuilder.a());
+        Request.Builder httpRequestBuilder = new Request.Builder();
+        HttpUrl.Builder urlBuilder = baseUrl.newBuilder();
+        urlBuilder.addPathSegments(url);
+        httpRequestBuilder.url(urlBuilder.build());
+        httpRequestBuilder.headers(Headers.of(headers));
+        httpRequestBuilder.put(RequestBody.create(JSON_MEDIA_TYPE, json));
+        return execute(httpRequestBuilder.build());
     }
 }

@@ -3,10 +3,10 @@ package app.sharedprefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.sdk.core.Monitor;
-import app.sdk.core.messaging.handlers.RequestHandler;
-import app.sdk.core.messaging.handlers.RequestRouter;
-import app.sdk.core.messaging.handlers.Responder;
+import app.sdk.Monitor;
+import app.rpc.handler.RequestHandler;
+import app.rpc.handler.RequestRouter;
+import app.rpc.handler.Responder;
 import app.prefs.events.ContentUpdatedEvent;
 import app.prefs.events.RemoveValueEvent;
 import app.prefs.events.UpdateValueEvent;
@@ -29,7 +29,7 @@ import app.prefs.store.ChangeWatcher;
 import app.prefs.store.ProviderFactory;
 import app.prefs.store.SharedPrefsProvider;
 import app.cache.CacheStorage;
-import app.sdk.core.services.session.SessionConfig;
+import app.sdk.internal.core.channel.EventChannel;
 import com.cyrarix.sdk.core.message.EventPublisher;
 
 import java.util.Collection;
@@ -171,7 +171,7 @@ public class SharedPrefsPlugin extends Monitor {
       Context context,
       RequestRouter router,
       EventPublisher eventPublisher,
-      SessionConfig sessionConfig,
+      EventChannel sessionConfig,
       CacheStorage cacheStorage
   ) {
     super.init(context, router, eventPublisher, sessionConfig, cacheStorage);
@@ -207,7 +207,7 @@ public class SharedPrefsPlugin extends Monitor {
           );
           respond.respond(response);
         } catch (PreferenceNotFoundException e) {
-          respond.respond(e);
+          respond.fail(e);
         }
       }
     });
@@ -255,7 +255,7 @@ public class SharedPrefsPlugin extends Monitor {
 
           respond.respond(response);
         } catch (TypeMismatchException e) {
-          respond.respond(e);
+          respond.fail(e);
         }
       }
     });

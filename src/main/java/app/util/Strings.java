@@ -18,4 +18,20 @@ public final class Strings {
         }
     }
 
+    /**
+     * Keeps only printable ASCII, so a value can go into an HTTP header. Null gives an empty string.
+     */
+    public static String sanitize(String string) {
+        if (string == null) {
+            return "";
+        }
+
+        StringBuilder result = new StringBuilder(string.length());
+        for (char c : string.toCharArray()) {
+            if (c >= ' ' && c <= '~') {
+                result.append(c);
+            }
+        }
+        return result.toString();
+    }
 }

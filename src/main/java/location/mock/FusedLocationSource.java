@@ -24,7 +24,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import location.request.EnableMockRequest;
-import logging.Logger;
+import app.util.Logger;
 
 /**
  * Location source backed by the Play services fused provider; callbacks run on the main looper.
@@ -60,9 +60,9 @@ public class FusedLocationSource implements LocationProvider {
     this.fusedClient = LocationServices.getFusedLocationProviderClient(context);
     this.settingsClient = LocationServices.getSettingsClient(context);
     LocationRequest request = new LocationRequest();
-    request.c(1500L);
-    request.d(0L);
-    request.d(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    request.setInterval(1500L);
+    request.setFastestInterval(0L);
+    request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     this.locationRequest = request;
     this.context = context;
   }
@@ -114,8 +114,8 @@ public class FusedLocationSource implements LocationProvider {
         .addOnFailureListener(new OnFailureListener() {
           @Override
           public void onFailure(Exception e) {
-            Logger.log("Mock location request is failed");
-            Logger.logError(e);
+            Logger.info("Mock location request is failed");
+            Logger.error(e);
           }
         });
   }
@@ -126,14 +126,14 @@ public class FusedLocationSource implements LocationProvider {
     task.addOnFailureListener(new OnFailureListener() {
       @Override
       public void onFailure(Exception e) {
-        Logger.log("Request location updates is failed");
-        Logger.logError(e);
+        Logger.info("Request location updates is failed");
+        Logger.error(e);
       }
     });
     task.addOnSuccessListener(new OnSuccessListener<Void>() {
       @Override
       public void onSuccess(Void v) {
-        Logger.log("Request location updates is success");
+        Logger.info("Request location updates is success");
       }
     });
     // Callback is set after the request is issued; fixes arriving before this are dropped.
@@ -197,7 +197,7 @@ public class FusedLocationSource implements LocationProvider {
     task.addOnFailureListener(new OnFailureListener() {
       @Override
       public void onFailure(Exception e) {
-        Logger.logError(e);
+        Logger.error(e);
         if (e instanceof ResolutionRequiredException) {
           exception.set((ResolutionRequiredException) e);
         }

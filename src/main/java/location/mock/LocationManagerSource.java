@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import location.request.EnableMockRequest;
-import logging.Logger;
+import app.util.Logger;
 
 /**
  * Mocks by installing test providers on LocationManager for gps, network and fused.
@@ -92,7 +92,7 @@ public class LocationManagerSource implements LocationProvider{
           locationManager.clearTestProviderLocation(provider);
           locationManager.removeTestProvider(provider);
         } catch (IllegalArgumentException | SecurityException e) {
-          Logger.logError(e);
+          Logger.error(e);
         }
       }
     }
@@ -122,7 +122,7 @@ public class LocationManagerSource implements LocationProvider{
           locationManager.setTestProviderLocation(location.getProvider(), location);
         } catch (IllegalAccessError e) {
           resetMockLocation();
-          Logger.logError(e);
+          Logger.error(e);
           throw e;
         }
       }

@@ -9,7 +9,7 @@ import location.request.EnableMockRequest;
  */
 public interface LocationProvider {
   void stopUpdates();
-  void setMockLocation(EnableMockRequest mockOptions);
+  void setMockLocation(EnableMockRequest mockOptions) throws MockPermissionException;
   void requestUpdates(LocationCallback callback);
   void resetMockLocation();
   Location getCurrentLocation() throws ResolutionRequiredException;

@@ -1,6 +1,6 @@
 package location.mock;
 
 /**
- * Checked, but thrown undeclared through sneakyThrow.
+ * Checked; the sources throw it undeclared through sneakyThrow, LocationProvider declares it.
  */
 public class MockPermissionException extends Exception{}

@@ -12,7 +12,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import logging.Logger;
+import app.util.Logger;
 
 /**
  * Fields are filled from the JSON request; coordinates arrive as floats, so precision is lower
@@ -46,8 +46,8 @@ public class EnableMockRequest implements AnsRequest<EnableMockRequest.EnableMoc
       SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z", Locale.getDefault());
       return format.parse(timestamp).getTime();
     } catch (Exception e) {
-      Logger.log("Cannot parse request timestamp.");
-      Logger.logError(e);
+      Logger.info("Cannot parse request timestamp.");
+      Logger.error(e);
       // A missing or unparseable timestamp falls back to now instead of failing the request.
       return System.currentTimeMillis();
     }

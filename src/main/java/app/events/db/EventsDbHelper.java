@@ -8,7 +8,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.sdk.util.Logger;
+import app.util.Logger;
 
 import java.util.Collections;
 import java.util.LinkedList;

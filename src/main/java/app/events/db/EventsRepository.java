@@ -1,6 +1,8 @@
 package app.events.db;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Thin wrapper that passes every call straight to EventsDbHelper.
@@ -30,5 +32,12 @@ public final class EventsRepository {
 
     public boolean hasEvents() {
         return dbHelper.countEvents() > 0;
+    }
+
+    /**
+     * How many event batches wait to be sent, told to the server when a session starts.
+     */
+    public Map<String, Long> getStorageInfo() {
+        return Collections.singletonMap("storedBatches", dbHelper.countEvents());
     }
 }

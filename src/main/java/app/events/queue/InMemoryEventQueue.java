@@ -1,6 +1,6 @@
 package app.events.queue;
 
-import app.sdk.util.Logger;
+import app.util.Logger;
 
 import com.cyrarix.sdk.core.message.Message;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import l.a.a.o;
+import org.msgpack.core.Preconditions;
 
 /**
  * Batches events and hands them to the consumer on the executor thread. The event list is only
@@ -24,7 +24,7 @@ public final class InMemoryEventQueue {
     private ScheduledFuture flushFuture;
 
     public InMemoryEventQueue(ScheduledExecutorService executor, BatchConsumer consumer) {
-        o.a(consumer, "consumer must not be null");
+        Preconditions.checkNotNull(consumer, "consumer must not be null");
         this.executor = executor;
         this.consumer = consumer;
         this.pendingEvents = new ArrayList<>();
@@ -47,7 +47,7 @@ public final class InMemoryEventQueue {
 
     public synchronized void startFlushing(long flushInterval) {
         Logger.debug("Start in-memory queue with interval=%d", flushInterval);
-        o.a(flushInterval > 0, "flushInterval must be more than 0");
+        Preconditions.checkArgument(flushInterval > 0, "flushInterval must be more than 0");
         stopFlushing();
         // The first flush runs immediately; cancelling with false lets a running flush finish.
         flushFuture = executor.scheduleAtFixedRate(new Runnable() {
@@ -63,7 +63,7 @@ public final class InMemoryEventQueue {
      * batch.
      */
     public synchronized void enqueue(final Message.Event event) {
-        o.a(event, "event must not be null");
+        Preconditions.checkNotNull(event, "event must not be null");
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -2,8 +2,8 @@ package app.filesystem.handler;
 
 import app.filesystem.RootResolver;
 import app.filesystem.request.DeleteFileRequest;
-import app.sdk.handler.CommandCallback;
-import app.sdk.handler.CommandHandler;
+import app.rpc.handler.CommandCallback;
+import app.rpc.handler.CommandHandler;
 import app.session.SessionException;
 
 import java.io.File;
@@ -42,6 +42,6 @@ public class DeleteFileHandler implements CommandHandler<DeleteFileRequest> {
             throw new SessionException("File deleting was failed");
         }
 
-        callback.onSuccess();
+        callback.complete();
     }
 }

@@ -4,8 +4,8 @@ import app.filesystem.RootResolver;
 import app.filesystem.index.FileIndex;
 import app.filesystem.model.FileInfo;
 import app.filesystem.request.DirectoryCreateRequest;
-import app.sdk.handler.RequestHandler;
-import app.sdk.handler.Responder;
+import app.rpc.handler.RequestHandler;
+import app.rpc.handler.Responder;
 import app.session.SessionException;
 
 import java.io.File;

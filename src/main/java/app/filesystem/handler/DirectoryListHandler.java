@@ -7,9 +7,9 @@ import app.filesystem.index.FileIndex;
 import app.filesystem.model.FileInfo;
 import app.filesystem.request.DirectoryListRequest;
 import app.filesystem.result.DirectoryListResult;
-import app.sdk.handler.RequestHandler;
-import app.sdk.handler.Responder;
-import app.sdk.util.CollectionUtils;
+import app.rpc.handler.RequestHandler;
+import app.rpc.handler.Responder;
+import app.util.CollectionUtils;
 import app.session.SessionException;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class DirectoryListHandler implements RequestHandler<DirectoryListRequest
     private DirectoryListResult toListResult(List<FileEntry> entries) {
         List<FileInfo> items = CollectionUtils.map(entries, new CollectionUtils.Mapper<FileEntry, FileInfo>() {
             @Override
-            public FileInfo map(FileEntry item) {
+            public FileInfo apply(FileEntry item) {
                 return item.toInfo();
             }
         });
@@ -43,7 +43,7 @@ public class DirectoryListHandler implements RequestHandler<DirectoryListRequest
     private DirectoryListResult fromRoots(List<FileSystemRoot> target) {
         List<FileEntry> entries = CollectionUtils.map(target, new CollectionUtils.Mapper<FileSystemRoot, FileEntry>() {
             @Override
-            public FileEntry map(FileSystemRoot item) {
+            public FileEntry apply(FileSystemRoot item) {
                 FileEntry entry = rootsStore.entry(item.directory).child(item.name);
                 // Drop the size if the root is not readable
                 return item.canRead() ? entry : entry.withSize((Long) null);

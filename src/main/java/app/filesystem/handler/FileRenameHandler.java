@@ -2,8 +2,8 @@ package app.filesystem.handler;
 
 import app.filesystem.RootResolver;
 import app.filesystem.request.FileRenameRequest;
-import app.sdk.handler.CommandCallback;
-import app.sdk.handler.CommandHandler;
+import app.rpc.handler.CommandCallback;
+import app.rpc.handler.CommandHandler;
 import app.session.SessionException;
 
 import java.io.File;
@@ -31,6 +31,6 @@ public class FileRenameHandler implements CommandHandler<FileRenameRequest> {
             throw new SessionException("File renaming was failed");
         }
 
-        callback.onSuccess();
+        callback.complete();
     }
 }

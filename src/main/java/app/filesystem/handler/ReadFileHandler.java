@@ -3,8 +3,8 @@ package app.filesystem.handler;
 import app.filesystem.RootResolver;
 import app.filesystem.request.ReadFileRequest;
 import app.filesystem.result.ReadFileResult;
-import app.sdk.handler.RequestHandler;
-import app.sdk.handler.Responder;
+import app.rpc.handler.RequestHandler;
+import app.rpc.handler.Responder;
 import app.session.SessionException;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class ReadFileHandler implements RequestHandler<ReadFileRequest, ReadFile
             responder.respond(new ReadFileResult(readBytes(target)));
         } catch (IOException e) {
             // I/O failure is reported through the responder instead of a thrown session error.
-            responder.respondWithError(e);
+            responder.fail(e);
         }
     }
 }

@@ -2,15 +2,15 @@ package app.packet.codec;
 
 import app.packet.Packet;
 import app.packet.PacketException;
-import app.sdk.crypto.Cipher;
+import lib.sdk.impl.security.Session;
 import com.cyrarix.sdk.core.message.Message;
 import lombok.SneakyThrows;
 
 public final class CipherPacketCodec implements PacketCodec {
     private final PacketCodec delegate;
-    private final Cipher cipher;
+    private final Session cipher;
 
-    public CipherPacketCodec(PacketCodec delegate, Cipher cipher) {
+    public CipherPacketCodec(PacketCodec delegate, Session cipher) {
         this.delegate = delegate;
         this.cipher = cipher;
     }
@@ -31,7 +31,7 @@ public final class CipherPacketCodec implements PacketCodec {
     }
 
     @Override
-    public Packet encode(Message data) {
+    public Packet encode(Message data) throws PacketException {
         Packet packet = delegate.encode(data);
 
         switch (data.getType()) {

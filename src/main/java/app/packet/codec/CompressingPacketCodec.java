@@ -51,7 +51,7 @@ public final class CompressingPacketCodec implements PacketCodec {
     }
 
     @Override
-    public Packet encode(Message command) {
+    public Packet encode(Message command) throws PacketException {
         Packet packet = delegate.encode(command);
 
         if (packet.timestamp > 128) {

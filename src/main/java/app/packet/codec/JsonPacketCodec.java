@@ -3,7 +3,7 @@ package app.packet.codec;
 import app.message.Payload;
 import app.packet.Packet;
 import app.packet.PacketException;
-import app.sdk.util.logging.Logger;
+import app.util.Logger;
 import com.cyrarix.sdk.core.message.Message;
 import com.cyrarix.sdk.core.message.RequestRegistry;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import lombok.SneakyThrows;
+import org.msgpack.jackson.dataformat.MessagePackFactory;
 
 import java.io.IOException;
 
@@ -21,7 +22,7 @@ public class JsonPacketCodec implements PacketCodec {
     private final RequestRegistry registry;
 
     public JsonPacketCodec(RequestRegistry registry) {
-        this(new ObjectMapper(new l.a.b.a.c())
+        this(new ObjectMapper(new MessagePackFactory())
                 .configure(SerializationFeature.WRITE_ENUMS_USING_TO_STRING, true)
                 .configure(DeserializationFeature.READ_ENUMS_USING_TO_STRING, true)
                 .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
@@ -67,7 +68,7 @@ public class JsonPacketCodec implements PacketCodec {
             byte[] data = mapper.writeValueAsBytes(message.getPayload());
             return new Packet(message.getType(), data.length, (byte) 0, data, message.getChannelIds());
         } catch (JsonProcessingException e) {
-            Logger.logError(e);
+            Logger.error(e);
             throw new PacketException(e);
         }
     }

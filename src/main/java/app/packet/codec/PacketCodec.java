@@ -8,5 +8,5 @@ public interface PacketCodec {
 
     Message decode(Packet packet) throws PacketException;
 
-    Packet encode(Message data);
+    Packet encode(Message data) throws PacketException;
 }

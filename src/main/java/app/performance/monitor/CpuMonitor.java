@@ -4,7 +4,7 @@ import android.os.Process;
 
 import com.cyrarix.sdk.monitors.performance.model.CPUData;
 
-import app.debug.sdk.common.math.Percent;
+import app.util.MathUtils;
 import f.a.b.n.a.stream.FileLines;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ final class CpuMonitor implements MetricSource<CPUData> {
     private static float toPercent(long work, long total) {
         // With total 0 this is a float division by zero, giving NaN or Infinity before clamping;
         // for work 50 and total 200 it gives 25.
-        return Percent.clamp((float) (work * 100) / total);
+        return MathUtils.clamp((float) (work * 100) / total);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.performance.monitor;
 
 import android.content.Context;
 
-import app.debug.sdk.BaseMonitor;
+import app.sdk.Monitor;
 
 import com.cyrarix.sdk.monitors.performance.model.BatteryData;
 import com.cyrarix.sdk.monitors.performance.model.CPUData;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Assembles one PerformanceSnapshot per sampling tick from six metric sources; FPS and battery are
  * push-driven and must be started here, the rest are read on demand.
  */
-public final class PerformanceMonitor extends BaseMonitor {
+public final class PerformanceMonitor extends Monitor {
 
     private FpsMonitor fpsSource;
     private BatteryMonitor batteryMonitor;
@@ -71,7 +71,7 @@ public final class PerformanceMonitor extends BaseMonitor {
     }
 
     @Override
-    public String getName() {
+    public String getId() {
         return "performance";
     }
 
@@ -102,7 +102,7 @@ public final class PerformanceMonitor extends BaseMonitor {
     public void onStop() {
         // Sampling is stopped before the push sources, so no snapshot is taken after their
         // callbacks are removed.
-        registerEvent(PerformanceSnapshot.class);
+        stopSampling(PerformanceSnapshot.class);
         batteryMonitor.stop();
         fpsSource.stop();
     }

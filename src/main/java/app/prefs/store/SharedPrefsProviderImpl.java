@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.FileObserver;
 
-import app.sdk.util.log.Logger;
+import app.util.Logger;
 
 import java.io.File;
 import java.util.Collection;
@@ -53,7 +53,7 @@ final class SharedPrefsProviderImpl implements SharedPrefsProvider {
         if (isNotExcluded(fileName)) {
             return SharedPrefsFiles.deletePreferences(context, prefsDir, fileName);
         } else {
-            Logger.log("File %s cannot be deleted because it's contained in the excluded list", fileName);
+            Logger.info("File %s cannot be deleted because it's contained in the excluded list", fileName);
             return false;
         }
     }
@@ -102,7 +102,7 @@ final class SharedPrefsProviderImpl implements SharedPrefsProvider {
                     preferenceNames.add(name);
                 }
             } else {
-                Logger.log("Preference directory contains another file: %s", prefsFile.getName());
+                Logger.info("Preference directory contains another file: %s", prefsFile.getName());
             }
         }
         return preferenceNames;
@@ -112,7 +112,7 @@ final class SharedPrefsProviderImpl implements SharedPrefsProvider {
         // A name no longer than the extension, such as ".xml" itself, is returned unchanged rather
         // than becoming empty.
         if (extension.length() >= fileName.length()) {
-            Logger.log("Cannot trim file extension extension: %s, file: $s", extension, fileName);
+            Logger.info("Cannot trim file extension extension: %s, file: $s", extension, fileName);
             return fileName;
         }
         return fileName.substring(0, fileName.length() - extension.length());

@@ -20,7 +20,7 @@ import app.util.NamedThreadFactory;
 import com.cyrarix.sdk.core.message.Message;
 import com.cyrarix.sdk.core.message.RequestRegistry;
 
-import lib.util.check.Preconditions;
+import org.msgpack.core.Preconditions;
 
 /**
  * Runs each request's handler on a worker thread and sends at most one response per request back

@@ -1,6 +1,6 @@
 package app.rpc.handler;
 
-import app.security.EncryptionCodec;
+import lib.sdk.impl.security.Session;
 import app.socket.MessageListener;
 
 import com.cyrarix.sdk.core.message.RequestRegistry;
@@ -15,10 +15,10 @@ import f.a.b.m.encryption.message.SdkKeyRequest;
 public class DefaultRouterFactory implements RouterFactory {
 
     private final RequestRegistry requestRegistry;
-    private final EncryptionCodec codec;
+    private final Session codec;
 
     public DefaultRouterFactory(RequestRegistry requestRegistry,
-                                EncryptionCodec codec) {
+                                Session codec) {
         this.requestRegistry = requestRegistry;
         this.codec = codec;
     }

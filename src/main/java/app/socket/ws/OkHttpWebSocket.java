@@ -3,11 +3,10 @@ package app.socket.ws;
 import android.os.Build;
 
 import app.util.Logger;
-import j.a0;
-import j.c0;
-import j.g0;
-import j.h0;
-import j.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.ByteString;
 
 import java.net.URI;
 import java.security.KeyManagementException;
@@ -19,21 +18,21 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public final class OkHttpWebSocket implements WebSocket {
-    private final x.b clientBuilder;
-    private final a0 request;
+    private final OkHttpClient.Builder clientBuilder;
+    private final Request request;
     private boolean opened;
     private final WebSocketListener listener;
-    private g0 socket;
+    private okhttp3.WebSocket socket;
 
     /**
      * The request and TLS setup are prepared here; no connection is made until open() is called.
      */
-    OkHttpWebSocket(x.b clientBuilder, URI uri, WebSocketListener listener) {
+    OkHttpWebSocket(OkHttpClient.Builder clientBuilder, URI uri, WebSocketListener listener) {
         this.listener = listener;
         this.clientBuilder = clientBuilder;
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.b(uri.toString());
-        this.request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(uri.toString());
+        this.request = requestBuilder.build();
         configureTls();
     }
 
@@ -48,7 +47,7 @@ public final class OkHttpWebSocket implements WebSocket {
                 trustManagerFactory.init((KeyStore) null);
                 X509TrustManager trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
                 TlsSocketFactory sslSocketFactory = new TlsSocketFactory(trustManager);
-                clientBuilder.a(sslSocketFactory, trustManager);
+                clientBuilder.sslSocketFactory(sslSocketFactory, trustManager);
             } catch (KeyManagementException | NoSuchAlgorithmException | KeyStoreException e) {
                 // On failure the client keeps its default TLS settings and the error is only
                 // logged.
@@ -61,21 +60,21 @@ public final class OkHttpWebSocket implements WebSocket {
     public void open() {
         // Each open builds a new client and replaces the previous socket reference without closing
         // it.
-        socket = clientBuilder.a().a(request, new h0() {
+        socket = clientBuilder.build().newWebSocket(request, new okhttp3.WebSocketListener() {
             @Override
-            public void a(g0 webSocket, c0 response) {
+            public void onOpen(okhttp3.WebSocket webSocket, Response response) {
                 Logger.info("socket opened");
                 opened = true;
                 listener.onOpen();
             }
 
             @Override
-            public void a(g0 webSocket, k.f_2 bytes) {
-                listener.onMessage(bytes.f());
+            public void onMessage(okhttp3.WebSocket webSocket, ByteString bytes) {
+                listener.onMessage(bytes.asByteBuffer());
             }
 
             @Override
-            public void b(g0 webSocket, int code, String reason) {
+            public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
                 Logger.info("closing socket");
                 // The closing callback reports an error but leaves opened set, so sends stay
                 // allowed until the socket has fully closed.
@@ -83,14 +82,14 @@ public final class OkHttpWebSocket implements WebSocket {
             }
 
             @Override
-            public void a(g0 webSocket, int code, String reason) {
+            public void onClosed(okhttp3.WebSocket webSocket, int code, String reason) {
                 Logger.info("socket closed");
                 listener.onError(new RuntimeException(reason));
                 opened = false;
             }
 
             @Override
-            public void a(g0 webSocket, Throwable t, c0 response) {
+            public void onFailure(okhttp3.WebSocket webSocket, Throwable t, Response response) {
                 Logger.info("socket error");
                 listener.onError(t);
                 opened = false;
@@ -103,7 +102,7 @@ public final class OkHttpWebSocket implements WebSocket {
         if (socket != null) {
             if (isOpen()) {
                 // Messages are sent as binary frames.
-                socket.a(k.f_2.a(bytes));
+                socket.send(ByteString.of(bytes));
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.socket.ws;
 
-import j.f0;
+import okhttp3.TlsVersion;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -35,7 +35,7 @@ class TlsSocketFactory extends SSLSocketFactory {
      */
     private Socket enableTls(Socket socket) {
         if (socket instanceof SSLSocket) {
-            ((SSLSocket)socket).setEnabledProtocols(new String[]{f0.TLS_1_2.f()});
+            ((SSLSocket)socket).setEnabledProtocols(new String[]{TlsVersion.TLS_1_2.javaName()});
         }
         return socket;
     }

@@ -1,9 +1,10 @@
 package app.socket.ws;
 
 import app.util.PriorityThreadFactory;
-import j.g_2;
-import j.n;
-import j.x;
+import okhttp3.CertificatePinner;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.internal.Util;
 
 import java.net.URI;
 import java.util.concurrent.SynchronousQueue;
@@ -14,25 +15,25 @@ public final class WebSocketFactory {
     /**
      * Shared by every client builder this factory creates.
      */
-    private final g_2 httpClient;
+    private final CertificatePinner httpClient;
 
-    public WebSocketFactory(g_2 httpClient) {
+    public WebSocketFactory(CertificatePinner httpClient) {
         this.httpClient = httpClient;
     }
 
-    private x.b createClientBuilder() {
-        x.b builder = new x.b();
+    private OkHttpClient.Builder createClientBuilder() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(createDispatcher());
-        builder.a(httpClient);
+        builder.dispatcher(createDispatcher());
+        builder.certificatePinner(httpClient);
         // Timeouts in milliseconds: 7500 ms and 5000 ms for the two builder settings.
-        builder.a(7500L, TimeUnit.MILLISECONDS);
-        builder.b(5000L, TimeUnit.MILLISECONDS);
+        builder.callTimeout(7500L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(5000L, TimeUnit.MILLISECONDS);
 
         return builder;
     }
 
-    private n createDispatcher() {
+    private Dispatcher createDispatcher() {
         // No core threads and an unbounded maximum with a SynchronousQueue: every task gets its
         // own thread at once, and idle threads end after 60 s.
         ThreadPoolExecutor executor = new ThreadPoolExecutor(
@@ -41,9 +42,9 @@ public final class WebSocketFactory {
                 60L,
                 TimeUnit.SECONDS,
                 new SynchronousQueue<Runnable>(),
-                new PriorityThreadFactory(j.i0.c.a("OkHttp Dispatcher", false), 143));
+                new PriorityThreadFactory(Util.threadFactory("OkHttp Dispatcher", false), 143));
 
-        return new n(executor);
+        return new Dispatcher(executor);
     }
 
     public WebSocket createWebSocket(URI uri, WebSocketListener listener) {

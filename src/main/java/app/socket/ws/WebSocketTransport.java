@@ -3,7 +3,7 @@ package app.socket.ws;
 import app.packet.Packet;
 import app.packet.PacketSerializer;
 import app.util.Logger;
-import l.a.a.o;
+import org.msgpack.core.Preconditions;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -74,7 +74,7 @@ public final class WebSocketTransport implements SocketTransport {
 
     private byte[] encode(Packet packet) {
         // Fails at once if the packet is null, before any serialization.
-        o.a(packet, "packet can't be null");
+        Preconditions.checkNotNull(packet, "packet can't be null");
         try {
             return this.codec.serialize(packet);
         } catch (Exception e) {

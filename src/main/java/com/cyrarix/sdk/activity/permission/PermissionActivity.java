@@ -14,8 +14,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import app.sdk.PermissionIds;
-import app.sdk.base.util.log.Logger;
+import app.sdk.R;
+import app.util.Logger;
 import f.a.b.n.a.permission.PermissionManager;
 
 /**
@@ -233,7 +233,7 @@ public class PermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PermissionIds.pemission_activity);
+        setContentView(R.layout.pemission_activity);
         handleIntent(getIntent());
     }
 

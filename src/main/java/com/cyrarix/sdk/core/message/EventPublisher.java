@@ -3,7 +3,7 @@ package com.cyrarix.sdk.core.message;
 import java.util.Locale;
 
 import app.socket.MessageListener;
-import lib.common.util.Checks;
+import org.msgpack.core.Preconditions;
 
 public class EventPublisher {
 
@@ -11,7 +11,7 @@ public class EventPublisher {
      * Throws IllegalArgumentException if the class lacks MonitorEvent.
      */
     public static void requireEventAnnotation(Class eventClass) {
-        Checks.checkArgument(eventClass.isAnnotationPresent(MonitorEvent.class),
+        Preconditions.checkArgument(eventClass.isAnnotationPresent(MonitorEvent.class),
                 "%s should be annotated by %s", eventClass, MonitorEvent.class);
     }
 
@@ -26,8 +26,8 @@ public class EventPublisher {
      * with value "request" gives id "http.request".
      */
     public void publish(String monitorId, Object payload, int ... channelIds) {
-        Checks.checkNotNull(monitorId, "Monitor id must be not null");
-        Checks.checkNotNull(payload, "Event must be not null");
+        Preconditions.checkNotNull(monitorId, "Monitor id must be not null");
+        Preconditions.checkNotNull(payload, "Event must be not null");
         requireEventAnnotation(payload.getClass());
 
         MonitorEvent annotation = payload.getClass().getAnnotation(MonitorEvent.class);

@@ -1,8 +1,8 @@
 package f.a.b.m.encryption;
 
-import lib.sdk.impl.core.handler.RequestHandler;
-import lib.sdk.impl.core.handler.Responder;
-import lib.sdk.impl.core.logging.Logger;
+import app.rpc.handler.RequestHandler;
+import app.rpc.handler.Responder;
+import app.util.Logger;
 import lib.sdk.impl.security.Session;
 import f.a.b.m.encryption.message.HandshakeRequest;
 import f.a.b.m.encryption.message.HandshakeRequest.HandshakeResponse;
@@ -23,7 +23,7 @@ public final class HandshakeHandler implements RequestHandler<HandshakeRequest, 
         // A null or zero-length handshake gets an empty reply instead of reaching the session.
         if (request.handshake == null || request.handshake.length <= 0) {
             responder.respond(new HandshakeResponse(new byte[]{}));
-            Logger.log("Handshake request is empty. Response OK");
+            Logger.info("Handshake request is empty. Response OK");
         } else {
             // The client id is turned into bytes with the platform default charset.
             session.handshake(callbackId, request.clientId.getBytes(), request.handshake);

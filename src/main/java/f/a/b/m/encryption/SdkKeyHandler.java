@@ -1,7 +1,7 @@
 package f.a.b.m.encryption;
 
-import lib.sdk.impl.core.handler.CommandCallback;
-import lib.sdk.impl.core.handler.CommandHandler;
+import app.rpc.handler.CommandCallback;
+import app.rpc.handler.CommandHandler;
 import lib.sdk.impl.security.Session;
 import f.a.b.m.encryption.message.SdkKeyRequest;
 

@@ -7,5 +7,5 @@ import lib.sdk.impl.security.Session;
  */
 public interface SessionFactory {
 
-    Session create(String serverId);
+    Session createEncryptor(String serverId);
 }

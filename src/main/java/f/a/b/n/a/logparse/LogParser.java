@@ -1,7 +1,7 @@
 package f.a.b.n.a.logparse;
 
 import app.logs.model.LogEvent;
-import lib.sdk.impl.plugins.logs.model.LogLevel;
+import app.logs.model.LogEventLevel;
 
 import java.util.Calendar;
 import java.util.regex.Matcher;
@@ -79,15 +79,15 @@ public class LogParser {
      * Prefix match, so "W" maps to the first enum constant whose name starts with W; anything
      * unmatched becomes VERBOSE.
      */
-    private LogLevel findLevel(final String level) {
+    private LogEventLevel findLevel(final String level) {
         if (level != null) {
-            for (final LogLevel eachLevel : LogLevel.values()) {
+            for (final LogEventLevel eachLevel : LogEventLevel.values()) {
                 if (eachLevel.name().startsWith(level)) {
                     return eachLevel;
                 }
             }
         }
-        return LogLevel.VERBOSE;
+        return LogEventLevel.VERBOSE;
     }
 
     public LogEvent parse(final String input) {
@@ -133,7 +133,7 @@ public class LogParser {
             message = message.substring(1).trim();
         }
 
-        final LogLevel level = findLevel(levelStr);
+        final LogEventLevel level = findLevel(levelStr);
 
         String tagName;
         if (input.startsWith(tag)) {
@@ -161,6 +161,6 @@ public class LogParser {
     }
 
     public interface EntryFactory {
-        LogEvent create(long time, LogLevel logLevel, Integer processId, String tag, String message);
+        LogEvent create(long time, LogEventLevel logLevel, Integer processId, String tag, String message);
     }
 }

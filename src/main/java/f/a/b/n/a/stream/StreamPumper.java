@@ -1,6 +1,6 @@
 package f.a.b.n.a.stream;
 
-import lib.sdk.impl.core.logging.Logger;
+import app.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class StreamPumper {
                         try {
                             reader.close();
                         } catch (IOException e) {
-                            Logger.logError(e);
+                            Logger.error(e);
                         }
                     }
                 }

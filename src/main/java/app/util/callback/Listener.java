@@ -1,0 +1,6 @@
+package app.util.callback;
+
+public interface Listener<T> {
+
+    void onEvent(T event);
+}
