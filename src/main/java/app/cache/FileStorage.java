@@ -31,7 +31,7 @@ final class FileStorage implements CacheStorage {
         this.name = cacheName;
         // A single thread runs all tasks of this storage one after another, so save, load and
         // clearAll never overlap.
-        executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("devkit.cache"));
+        executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("cyrarix.cache"));
     }
 
     private File getCacheDirectory() {
