@@ -243,10 +243,6 @@ public class LocationModule extends Monitor {
   }
 
   @Override
-  protected void start() {
-  }
-
-  @Override
   protected void onStart() {
     // Calls onStart again on every grant, so requestUpdates may be called more than once.
     locationProvider.requestUpdates(locationListener);

@@ -49,7 +49,8 @@ public abstract class Monitor {
         onAttach();
     }
 
-    protected abstract void start();
+    protected void start() {
+    }
 
     protected void onStart() {
     }

@@ -16,17 +16,17 @@ public class LogParser {
      * Each pattern must match the whole line, because matchGroup uses matches(), not find().
      */
     private static Pattern datePattern = Pattern.compile("(\\d{2}-\\d{2})([\\s\\S]+)");
-    private static Pattern timePattern = Pattern.compile("([\\s\\S]+)(\\s+\\d{2}:\\d{2}:\\d{2}.\\d{3})([\\s\\S]+)");
-    private static Pattern processIdPattern = Pattern.compile("([\\s\\S]+)(\\s+\\d+[\\s-]+\\d+)([\\s\\S]+)");
+    private static Pattern timePattern = Pattern.compile("([\\s\\S]+?)(\\s+\\d{2}:\\d{2}:\\d{2}.\\d{3})([\\s\\S]+)");
+    private static Pattern processIdPattern = Pattern.compile("([\\s\\S]+?)(\\s+\\d+[\\s-]+\\d+)([\\s\\S]+)");
     /**
      * The "/\S+" group picks up a path-like tag right after the pid and tid.
      */
-    private static Pattern tagPathPattern = Pattern.compile("([\\s\\S]+)(\\s+\\d+[\\s-]+\\d+)(/\\S+]?)([\\s\\S]+)");
-    private static Pattern tagPattern = Pattern.compile("([\\s\\S]+)(\\s+\\d+[\\s-]+\\d+)(\\s+\\S[/\\s])([\\s\\S]+)");
-    private static Pattern tagPathMessagePattern = Pattern.compile("([\\s\\S]+)(\\s+\\d+[\\s-]+\\d+)(/\\S+]?)(\\s+\\S[/\\s])([\\s\\S]+)");
+    private static Pattern tagPathPattern = Pattern.compile("([\\s\\S]+?)(\\s+\\d+[\\s-]+\\d+)(/\\S+]?)([\\s\\S]+)");
+    private static Pattern tagPattern = Pattern.compile("([\\s\\S]+?)(\\s+\\d+[\\s-]+\\d+)(\\s+\\S[/\\s])([\\s\\S]+)");
+    private static Pattern tagPathMessagePattern = Pattern.compile("([\\s\\S]+?)(\\s+\\d+[\\s-]+\\d+)(/\\S+]?)(\\s+\\S[/\\s])([\\s\\S]+)");
     private static Pattern headerPattern = Pattern.compile("(^[A-Z][/\\s])([\\s\\S]+)");
     private static Pattern headerMessagePattern = Pattern.compile("(^[A-Z][/\\s])(.*?):([\\s\\S]+)");
-    private static Pattern tagMessagePattern = Pattern.compile("([\\s\\S]+)(\\s+\\S[/\\s])(.*?):([\\s\\S]+)");
+    private static Pattern tagMessagePattern = Pattern.compile("([\\s\\S]+?)(\\s+\\S[/\\s])(.*?):([\\s\\S]+)");
 
     private final EntryFactory entryFactory;
 
@@ -117,14 +117,14 @@ public class LogParser {
         final String levelStr = tag.trim().replace("/", "");
 
         // the message is whatever follows the "level/tag:" header
-        String[] parts = input.split("(\\s+\\S[/\\s])(.*?):");
+        String[] parts = input.split("(\\s+\\S[/\\s])(.*?):", 2);
         if (parts.length == 1) {
-            parts = input.split("(^[A-Z][/\\s])(.*?):");
+            parts = input.split("(^[A-Z][/\\s])(.*?):", 2);
         }
 
         String message = "";
 
-        // More than two parts, when ':' headers repeat, leaves the message empty.
+        // The split stops at the first header, so colons in the message stay in it.
         if (parts.length == 2) {
             message = parts[1].trim();
         }
