@@ -26,11 +26,18 @@ public class AppInfoProvider implements Collector<DeviceInfo> {
 
     /**
      * Builds a string of the form "Android <field name> (<release>)". The field name is the public
-     * field of Build.VERSION_CODES found at array index SDK_INT.
+     * field of Build.VERSION_CODES whose value is SDK_INT.
      */
     private static String getOsVersion() {
-        final Field[] fields = Build.VERSION_CODES.class.getFields();
-        final String variableName = fields[Build.VERSION.SDK_INT].getName();
+        String variableName = String.valueOf(Build.VERSION.SDK_INT);
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT) {
+                    variableName = field.getName();
+                }
+            } catch (IllegalAccessException ignored) {
+            }
+        }
         return String.format(Locale.US, "Android %s (%s)", variableName, Build.VERSION.RELEASE);
     }
 

@@ -117,7 +117,7 @@ public class LocationManagerSource implements LocationProvider{
         try {
           locationManager.addTestProvider(location.getProvider(),
               false, false, false, false, false,
-              true, true, 0, criteria.getAccuracy());
+              true, true, Criteria.POWER_LOW, criteria.getAccuracy());
           locationManager.setTestProviderEnabled(location.getProvider(), true);
           locationManager.setTestProviderLocation(location.getProvider(), location);
         } catch (IllegalAccessError e) {

@@ -60,6 +60,9 @@ public final class Inspection implements Closeable {
         if (online) {
             goOnline();
         }
+        // A first activity is slow to make; made once before the start, the app's own activity then
+        // comes up before the SDK would take the app for one in the background.
+        Robolectric.buildActivity(Activity.class).setup().destroy();
         commands = Sdk.start(app, new SdkConfig(sdkToken, "test-app", "http://127.0.0.1:" + port + "/", false));
         activity = Robolectric.buildActivity(Activity.class).setup();
     }
