@@ -18,19 +18,16 @@ import app.sdk.Inspection;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import device.TestProviders;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationMockTest.TestProviders.class)
+@Config(shadows = TestProviders.class)
 public class LocationMockTest {
 
     private static final String MOCK = "{\"latitude\":52.5,\"longitude\":13.25,\"altitude\":34,"
@@ -83,46 +80,5 @@ public class LocationMockTest {
         assertEquals(90, measured.get("course").asDouble(), 0);
         assertEquals("m1", fix.get("mockID").asText());
         assertTrue(fix.get("mock").asBoolean());
-    }
-
-    /**
-     * Robolectric has no location service behind LocationManager's test-provider calls; this
-     * stands in for it: a test provider's location becomes the provider's fix, as on a device.
-     * The framework's own addTestProvider overloads (and their argument checks) still run.
-     */
-    @Implements(LocationManager.class)
-    public static class TestProviders extends ShadowLocationManager {
-        private final Set<String> testProviders = ConcurrentHashMap.newKeySet();
-
-        @Implementation
-        protected void addTestProvider(
-                String name, android.location.provider.ProviderProperties properties, Set<String> tags) {
-            testProviders.add(name);
-        }
-
-        @Implementation
-        protected void setTestProviderEnabled(String name, boolean enabled) {
-            checkTestProvider(name);
-            setProviderEnabled(name, enabled);
-        }
-
-        @Implementation
-        protected void setTestProviderLocation(String name, Location location) {
-            checkTestProvider(name);
-            simulateLocation(new Location(location));
-        }
-
-        @Implementation
-        protected void removeTestProvider(String name) {
-            if (testProviders.remove(name)) {
-                setLastKnownLocation(name, null);
-            }
-        }
-
-        private void checkTestProvider(String name) {
-            if (!testProviders.contains(name)) {
-                throw new IllegalArgumentException("provider doesn't exist: " + name);
-            }
-        }
     }
 }
