@@ -46,7 +46,10 @@ import app.util.Logger;
 
 import com.cyrarix.sdk.core.message.RequestRegistry;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
+import location.mock.FusedLocationSource;
 import location.mock.LocationManagerSource;
 import lib.sdk.impl.security.Session;
 import okhttp3.CertificatePinner;
@@ -81,7 +84,10 @@ public final class Sdk {
                 new SharedPrefsPlugin(ProviderFactory.create(), new SharedPrefsPlugin.PassThroughFilter()),
                 new HttpPlugin(),
                 new LogsFeature(),
-                new LocationModule(new LocationManagerSource(application)),
+                new LocationModule(GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(application)
+                        == ConnectionResult.SUCCESS
+                        ? new FusedLocationSource(application)
+                        : new LocationManagerSource(application)),
                 new PerformanceMonitor(application),
                 new CustomEventsPlugin(),
                 new CommandsFeature(commands),
