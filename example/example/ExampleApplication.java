@@ -22,6 +22,7 @@ import app.sdk.Sdk;
 import app.sdk.util.config.SdkConfig;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class ExampleApplication extends Application {
     }
 
     private void makeCalls(CommandRegistry commands) {
-        // One HTTP exchange; request and response share the uid, which pairs them.
+        // An HTTP exchange; request and response share the uid, which pairs them.
         String uid = UUID.randomUUID().toString();
         Channel channel = HttpChannels.channelFor("example");
         channel.sendRequest(new HttpRequest.HttpRequestBuilder()
@@ -72,6 +73,24 @@ public class ExampleApplication extends Application {
                 .setTookMs(42L)
                 .addHeaders(Collections.singletonMap("Content-Type", "application/json"))
                 .setBody("{\"items\":[]}".getBytes(StandardCharsets.UTF_8))
+                .build());
+
+        // A download whose body is over the 200 KiB limit: the SDK caches it, flags the response
+        // as large_body, and http.get-body with this uid returns it.
+        String download = UUID.randomUUID().toString();
+        channel.sendRequest(new HttpRequest.HttpRequestBuilder()
+                .setUid(download)
+                .setUrl("https://example.com/files/archive.bin")
+                .setMethod("GET", null)
+                .build());
+        byte[] archive = new byte[256 * 1024];
+        Arrays.fill(archive, (byte) 'x');
+        channel.sendResponse(new HttpResponse.HttpResponseBuilder()
+                .setRequestUid(download)
+                .setCode(200)
+                .setTookMs(310L)
+                .addHeaders(Collections.singletonMap("Content-Type", "application/octet-stream"))
+                .setBody(archive)
                 .build());
 
         LogFacade.log(Log.INFO, TAG, "Hello from LogFacade");

@@ -3,6 +3,7 @@ package example;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.cyrarix.sdk.activity.permission.PermissionActivity;
@@ -34,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the example app for example.seconds (default 60) with its activity resumed, and plays the
- * user: every permission the SDK asks for through PermissionActivity is granted.
+ * device and the user: it sends the battery's state, and every permission the SDK asks for through
+ * PermissionActivity is granted.
  * Not a test: run it with mvn test -Dtest=ExampleRunner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,12 @@ public class ExampleRunner {
         Application application = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApplication = shadowOf(application);
         Robolectric.buildActivity(ExampleActivity.class).setup();
+        // A device always holds the sticky battery broadcast, Robolectric none: the runner sends it.
+        application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 295));
 
         // System.currentTimeMillis reads Robolectric's clock here; Instant.now reads the real one,
         // and the main looper's clock is moved along with it.

@@ -19,6 +19,8 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Response;
@@ -35,7 +37,8 @@ import org.msgpack.jackson.dataformat.MessagePackFactory;
 /**
  * Stand-in for the remote inspection server, which can't be had here: it starts sessions for one
  * token, takes the SDK's WebSocket, sends the requests typed on standard input as
- * "<request type> <json data>" and prints every packet it receives as one JSON line.
+ * "<request type> <json data>" and prints every packet it receives as one JSON line. A start whose
+ * processId is the token of a session it gave continues that session with a new connection token.
  * Run: InspectionServer <port> <token>; it listens on 127.0.0.1.
  */
 public final class InspectionServer {
@@ -58,6 +61,9 @@ public final class InspectionServer {
         }
     });
     private final AtomicInteger sessions = new AtomicInteger();
+    private final AtomicInteger connections = new AtomicInteger();
+    /** Session id by the session token this server gave. */
+    private final Map<String, Integer> sessionsByToken = new ConcurrentHashMap<>();
     private final AtomicInteger requests = new AtomicInteger();
     private volatile String connectionToken;
     private volatile WebSocket socket;
@@ -137,8 +143,12 @@ public final class InspectionServer {
             print(line.put("error", "APP_NOT_FOUND"));
             return new MockResponse().setResponseCode(404).setBody("{\"errorType\":\"APP_NOT_FOUND\"}");
         }
-        int session = sessions.incrementAndGet();
-        connectionToken = "connection-" + session;
+        // A start whose processId is a token this server gave continues that session, so the
+        // SDK keeps the event batches it stored for it.
+        Integer known = sessionsByToken.get(line.path("sessionStart").path("processId").asText());
+        int session = known != null ? known : sessions.incrementAndGet();
+        sessionsByToken.put("session-" + session, session);
+        connectionToken = "connection-" + connections.incrementAndGet();
         ObjectNode config = json.createObjectNode()
                 .put("sessionId", session)
                 .put("token", "session-" + session)
