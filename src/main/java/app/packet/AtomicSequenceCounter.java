@@ -12,6 +12,6 @@ public final class AtomicSequenceCounter implements SequenceCounter {
 
     @Override
     public void reset() {
-        counter.set(1);
+        counter.set(0);
     }
 }

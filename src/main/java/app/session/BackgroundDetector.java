@@ -35,7 +35,11 @@ public class BackgroundDetector {
     private final Runnable backgroundRunnable = new Runnable() {
         @Override
         public void run() {
-            enterBackground();
+            synchronized (BackgroundDetector.this) {
+                if (startedActivities == 0) {
+                    enterBackground();
+                }
+            }
         }
     };
 
@@ -89,7 +93,8 @@ public class BackgroundDetector {
     };
 
     /**
-     * May run on the scheduler thread as well as the lifecycle thread.
+     * May run on the scheduler thread as well as the lifecycle thread; it holds the same lock as
+     * enterForeground, so the two never interleave.
      */
     private synchronized void enterBackground() {
         Logger.info("application in background");
@@ -97,7 +102,7 @@ public class BackgroundDetector {
         foreground = false;
     }
 
-    private void enterForeground() {
+    private synchronized void enterForeground() {
         Logger.info("application in foreground");
         // Cancels the delayed background call from start(), so a foreground event is not followed
         // by a late background event.

@@ -26,6 +26,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,5 +133,30 @@ public class PacketChainTest {
             assertEquals("client", request.clientId);
             assertArrayEquals(handshake, request.handshake);
         }
+    }
+
+    @Test
+    public void lz4CompressesOnTwoThreadsAtOnce() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        Future<?>[] runs = new Future<?>[2];
+        for (int t = 0; t < runs.length; t++) {
+            final byte[] data = new byte[3000];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = (byte) (i * (t + 3) % 251);
+            }
+            runs[t] = threads.submit(new Callable<Void>() {
+                @Override public Void call() {
+                    Lz4Compressor lz4 = new Lz4Compressor();
+                    for (int i = 0; i < 20000; i++) {
+                        assertArrayEquals(data, lz4.decompress(lz4.compress(data), data.length));
+                    }
+                    return null;
+                }
+            });
+        }
+        for (Future<?> run : runs) {
+            run.get();
+        }
+        threads.shutdown();
     }
 }

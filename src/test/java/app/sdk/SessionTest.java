@@ -4,12 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import app.events.db.EventsDbHelper;
+import app.lifecycle.ActivityLifecycleMonitor;
+import app.session.BackgroundDetector;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +60,28 @@ public class SessionTest {
             inspection.event("environment.env-info-updated");
             assertEquals(0, stored.countEvents());
         }
+    }
+
+    @Test
+    public void aBackgroundCallAlreadyRunningWhenAnActivityStartsLeavesTheAppInTheForeground() {
+        final List<Runnable> delayed = new ArrayList<>();
+        // Keeps the delayed background call for the test to run by hand, as one that had already
+        // begun when the activity started, which cancelling no longer stops.
+        ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1) {
+            @Override public ScheduledFuture<?> schedule(Runnable task, long delay, TimeUnit unit) {
+                delayed.add(task);
+                return null;
+            }
+        };
+        final List<String> reported = new ArrayList<>();
+        BackgroundDetector detector = new BackgroundDetector(scheduler, 2000, new BackgroundDetector.BackgroundListener() {
+            @Override public void onBackground() { reported.add("background"); }
+            @Override public void onForeground() { reported.add("foreground"); }
+        });
+        detector.start();
+        ActivityLifecycleMonitor.getInstance().notifyStart(Robolectric.buildActivity(Activity.class).get());
+        delayed.get(0).run();
+        assertEquals(Arrays.asList("foreground"), reported);
+        scheduler.shutdown();
     }
 }

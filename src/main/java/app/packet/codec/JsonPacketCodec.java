@@ -56,7 +56,7 @@ public class JsonPacketCodec implements PacketCodec {
 
         try {
             return parseMessage(packet.type, packet.extras[0], packet.body);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             throw new PacketException(e);
         }
     }

@@ -7,7 +7,12 @@ import net.jpountz.lz4.LZ4Factory;
 public class Lz4Compressor implements Compressor {
 
     private static int bufferSize = 10240;
-    private static byte[] buffer = new byte[bufferSize];
+    private static final ThreadLocal<byte[]> buffer = new ThreadLocal<byte[]>() {
+        @Override
+        protected byte[] initialValue() {
+            return new byte[bufferSize];
+        }
+    };
     private final LZ4Factory factory = LZ4Factory.fastestInstance();
 
     @Override
@@ -25,10 +30,10 @@ public class Lz4Compressor implements Compressor {
         byte[] buff;
         int maxSize = factory.fastCompressor().maxCompressedLength(data.length);
 
-        if (maxSize > buffer.length) {
+        if (maxSize > buffer.get().length) {
             buff = new byte[maxSize];
         } else {
-            buff = buffer;
+            buff = buffer.get();
         }
 
         return Arrays.copyOfRange(buff, 0, factory

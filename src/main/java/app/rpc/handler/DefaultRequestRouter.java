@@ -124,7 +124,7 @@ public final class DefaultRequestRouter implements RequestRouter {
             this.responded = new AtomicBoolean(false);
         }
 
-        private void sendResponse(boolean success, Object data, String errorMessage) {
+        private synchronized void sendResponse(boolean success, Object data, String errorMessage) {
             // A request may be answered once. A second complete, respond or error fails this state
             // check.
             Preconditions.checkState(!this.responded.get(), "Request is already responded");
@@ -170,14 +170,18 @@ public final class DefaultRequestRouter implements RequestRouter {
             };
 
             // A SessionException is reported as an error with its message. Any other throwable
-            // goes through fail. If the handler already responded before throwing, this second
-            // response fails the state check.
+            // goes through fail. If the handler already responded before throwing, no second
+            // response is sent.
             try {
                 this.handler.handle(this.request.channelId, this.payload.getData(), callback);
             } catch (SessionException e) {
-                callback.error(e.getMessage());
+                if (!this.responded.get()) {
+                    callback.error(e.getMessage());
+                }
             } catch (Throwable throwable) {
-                callback.fail(throwable);
+                if (!this.responded.get()) {
+                    callback.fail(throwable);
+                }
             }
         }
 
