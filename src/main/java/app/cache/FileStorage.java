@@ -107,14 +107,14 @@ final class FileStorage implements CacheStorage {
                 try {
                     fos = new FileOutputStream(file);
                     fos.write(data);
-                    // Success is reported before the stream is closed, so a failure while closing
-                    // still reaches onFailure after onSuccess.
-                    callback.onSuccess(file.getName());
                 } finally {
                     if (fos != null) {
                         fos.close();
                     }
                 }
+                // Success is reported only after the stream is closed, so a failure while closing
+                // reaches onFailure alone.
+                callback.onSuccess(file.getName());
             }
         });
     }

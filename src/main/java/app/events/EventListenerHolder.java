@@ -9,7 +9,7 @@ import app.util.callback.Listener;
 public final class EventListenerHolder {
     private static final EventListenerHolder INSTANCE = new EventListenerHolder();
 
-    private Listener<CustomEvent> listener;
+    private volatile Listener<CustomEvent> listener;
 
     private EventListenerHolder() {
     }

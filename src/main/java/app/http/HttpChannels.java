@@ -21,9 +21,9 @@ public final class HttpChannels {
     /**
      * Get communication channel by tag.
      */
-    public static Channel channelFor(String tag) {
-        // The presence check runs outside the lock on a plain HashMap; two callers with the same
-        // new tag can each create a channel, and the later put replaces the earlier one.
+    public static synchronized Channel channelFor(String tag) {
+        // The whole lookup holds the class lock, so two callers with the same new tag get one
+        // channel and no read sees the plain HashMap mid-insert.
         if (!channels.containsKey(tag)) {
             synchronized (HttpChannels.class) {
                 Channel channel = Channel.create(tag);

@@ -27,7 +27,7 @@ public class HttpRequest {
         url = builder.url;
         method = builder.method;
         body = builder.body;
-        headers = builder.headers;
+        headers = new HashMap<>(builder.headers);
         sizes = builder.sizes;
     }
 
@@ -122,9 +122,9 @@ public class HttpRequest {
             this.url = request.getUrl();
             this.method = request.getMethod();
             this.body = request.getBody();
-            // The new builder shares the source's header map, so addHeaders on it also changes the
-            // original request's headers.
-            this.headers = request.getHeaders();
+            // The new builder copies the source's header map, so addHeaders on it leaves the
+            // original request's headers unchanged.
+            this.headers = new HashMap<>(request.getHeaders());
             this.sizes = request.getSizes();
         }
 

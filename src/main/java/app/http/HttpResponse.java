@@ -152,9 +152,9 @@ public class HttpResponse {
             this.requestUid = response.requestUid;
             this.code = response.code;
             this.error = response.error;
-            // Shares the source's header map, which build() wrapped as unmodifiable, so addHeaders
-            // on a builder from toBuilder() throws.
-            this.headers = response.headers;
+            // Copies the source's header map, which build() wrapped as unmodifiable, so addHeaders
+            // on a builder from toBuilder() works and leaves the source unchanged.
+            this.headers = new HashMap<>(response.headers);
             this.body = response.body;
             this.tookMs = response.tookMs;
             this.timings = response.timings;
@@ -170,8 +170,9 @@ public class HttpResponse {
         }
 
         public HttpResponseBuilder setTookMs(Long c) {
-            // Zero is rejected here, but build() stores 0 when tookMs was never set.
-            Preconditions.checkState(c > 0L, "tookMs <= 0: " + c);
+            // Zero is allowed for a response that took under a millisecond; build() also stores 0
+            // when tookMs was never set.
+            Preconditions.checkState(c >= 0L, "tookMs < 0: " + c);
             this.tookMs = c;
             return this;
         }
@@ -196,10 +197,10 @@ public class HttpResponse {
             Preconditions.checkState(requestUid != null, "requestUid can't be null");
             int code = this.code != null ? this.code : 0;
             long tookMs = this.tookMs != null ? this.tookMs : 0L;
-            // Headers are wrapped as unmodifiable, but the wrapper still reflects later changes to
-            // the builder's map.
+            // Headers are copied and wrapped as unmodifiable, so later changes to the builder's map
+            // do not reach the built response.
             return new HttpResponse(requestUid, code, error, body, requestSizes, responseSizes, timings,
-                    Collections.unmodifiableMap(headers), tookMs);
+                    Collections.unmodifiableMap(new HashMap<>(headers)), tookMs);
         }
 
         public HttpResponseBuilder setRequestUid(String reqId) {

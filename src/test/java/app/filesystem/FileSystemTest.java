@@ -104,12 +104,19 @@ public class FileSystemTest {
             assertFalse(created.exists());
             assertArrayEquals(bytes, Files.readAllBytes(renamed.toPath()));
 
-            // A directory goes with everything in it.
+            // A directory goes with everything in it, but a link in it to a folder outside the
+            // root goes alone, leaving that folder's files.
             File inner = new File(folder, "inner");
             assertTrue(inner.mkdir());
             Files.write(new File(inner, "deep.txt").toPath(), bytes);
+            File outside = new File(dir.getParentFile(), "outside");
+            assertTrue(outside.mkdir());
+            File kept = new File(outside, "kept.txt");
+            Files.write(kept.toPath(), bytes);
+            Files.createSymbolicLink(new File(folder, "link").toPath(), outside.toPath());
             assertTrue(ask("delete-file", "path", folder.getPath()).get("success").asBoolean());
             assertFalse(folder.exists());
+            assertTrue(kept.exists());
             assertTrue(ask("delete-file", "path", renamed.getPath()).get("success").asBoolean());
             assertFalse(renamed.exists());
         }

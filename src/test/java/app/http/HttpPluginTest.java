@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.http.timing.HttpTimings;
 import app.sdk.Inspection;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +80,32 @@ public class HttpPluginTest {
             assertFalse(received.get("response").has("body"));
             assertEquals("image/png", received.get("response").get("headers").get("Content-Type").asText());
         }
+    }
+
+    @Test
+    public void builtMessagesKeepTheirHeadersAndTakeZeroTimesAndMissingPhases() throws Exception {
+        Map<String, String> accept = Collections.singletonMap("Accept", "text/plain");
+        HttpRequest.HttpRequestBuilder requestBuilder = request("4", null).toBuilder();
+        HttpRequest request = requestBuilder.build();
+        requestBuilder.addHeaders(accept);
+        assertTrue(request.getHeaders().isEmpty());
+        request.toBuilder().addHeaders(accept);
+        assertTrue(request.getHeaders().isEmpty());
+
+        HttpResponse.HttpResponseBuilder responseBuilder = new HttpResponse.HttpResponseBuilder()
+                .setRequestUid("4").setTookMs(0L);
+        HttpResponse response = responseBuilder.build();
+        responseBuilder.addHeaders(accept);
+        assertTrue(response.getHeaders().isEmpty());
+        assertEquals(accept, response.toBuilder().addHeaders(accept).build().getHeaders());
+        assertEquals(0L, (long) response.getTookMs());
+
+        // A plain request has no secure handshake.
+        String json = "{\"connectDuration\":5,\"domainLookupDuration\":1,\"requestDuration\":2,\"responseDuration\":3}";
+        ObjectMapper mapper = new ObjectMapper();
+        HttpTimings timings = mapper.readValue(json, HttpTimings.class);
+        assertEquals(timings, mapper.readValue(json, HttpTimings.class));
+        assertEquals(1, new HashSet<>(Arrays.asList(timings, mapper.readValue(json, HttpTimings.class))).size());
     }
 
     private static HttpRequest request(String uid, byte[] body) {

@@ -7,6 +7,7 @@ import app.rpc.handler.CommandHandler;
 import app.session.SessionException;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class DeleteFileHandler implements CommandHandler<DeleteFileRequest> {
     private final RootResolver roots;
@@ -17,10 +18,11 @@ public class DeleteFileHandler implements CommandHandler<DeleteFileRequest> {
 
     /**
      * Deletes children first, since a non-empty directory cannot be deleted. A failed child still
-     * lets its siblings be tried, but the parent is then kept.
+     * lets its siblings be tried, but the parent is then kept. A symbolic link is deleted itself,
+     * never followed, so the deletion stays inside the root.
      */
     private boolean deleteRecursively(File file) {
-        if (!file.isDirectory()) return file.delete();
+        if (!file.isDirectory() || Files.isSymbolicLink(file.toPath())) return file.delete();
 
         File[] files = file.listFiles();
         // An unreadable directory (null listing) is treated as empty and deleted directly.

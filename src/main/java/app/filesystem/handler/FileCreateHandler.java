@@ -25,9 +25,9 @@ public class FileCreateHandler implements RequestHandler<FileCreateRequest, File
     }
 
     private void writeBytes(File target, byte[] content) throws IOException {
-        FileOutputStream outputStream = new FileOutputStream(target);
-        outputStream.write(content);
-        outputStream.close();
+        try (FileOutputStream outputStream = new FileOutputStream(target)) {
+            outputStream.write(content);
+        }
     }
 
     @Override

@@ -24,10 +24,10 @@ public class ReadFileHandler implements RequestHandler<ReadFileRequest, ReadFile
     private byte[] readBytes(File target) throws IOException {
         // The cast is safe only because files over 40 MiB were rejected earlier.
         byte[] bytes = new byte[(int) target.length()];
-        FileInputStream inputStream = new FileInputStream(target);
-        // A single read is relied on to fill the buffer.
-        inputStream.read(bytes);
-        inputStream.close();
+        try (FileInputStream inputStream = new FileInputStream(target)) {
+            // A single read is relied on to fill the buffer.
+            inputStream.read(bytes);
+        }
         return bytes;
     }
 

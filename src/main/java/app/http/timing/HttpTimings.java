@@ -2,6 +2,8 @@ package app.http.timing;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.Objects;
+
 /**
  * Mutable data class which contains request timings from a single request
  */
@@ -38,31 +40,31 @@ public class HttpTimings {
 
     HttpTimings timings = (HttpTimings) o;
 
-    // equals and hashCode dereference every field, so both throw NullPointerException unless all
-    // five durations have been set.
-    if (!connectDuration.equals(timings.connectDuration)) {
+    // A duration that was never set (null), such as no handshake on a plain request, equals only
+    // another unset one.
+    if (!Objects.equals(connectDuration, timings.connectDuration)) {
       return false;
     }
-    if (!domainLookupDuration.equals(timings.domainLookupDuration)) {
+    if (!Objects.equals(domainLookupDuration, timings.domainLookupDuration)) {
       return false;
     }
-    if (!secureHandshakeDuration.equals(timings.secureHandshakeDuration)) {
+    if (!Objects.equals(secureHandshakeDuration, timings.secureHandshakeDuration)) {
       return false;
     }
-    if (!requestDuration.equals(timings.requestDuration)) {
+    if (!Objects.equals(requestDuration, timings.requestDuration)) {
       return false;
     }
-    return responseDuration.equals(timings.responseDuration);
+    return Objects.equals(responseDuration, timings.responseDuration);
   }
 
   @Override
   public int hashCode() {
     // Same field order as equals; any field added there must be added here too.
-    int result = connectDuration.hashCode();
-    result = 31 * result + domainLookupDuration.hashCode();
-    result = 31 * result + secureHandshakeDuration.hashCode();
-    result = 31 * result + requestDuration.hashCode();
-    result = 31 * result + responseDuration.hashCode();
+    int result = Objects.hashCode(connectDuration);
+    result = 31 * result + Objects.hashCode(domainLookupDuration);
+    result = 31 * result + Objects.hashCode(secureHandshakeDuration);
+    result = 31 * result + Objects.hashCode(requestDuration);
+    result = 31 * result + Objects.hashCode(responseDuration);
     return result;
   }
 

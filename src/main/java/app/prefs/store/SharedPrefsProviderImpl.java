@@ -79,7 +79,7 @@ final class SharedPrefsProviderImpl implements SharedPrefsProvider {
         return preferences;
     }
 
-    private Collection<String> getCachedNames() {
+    private synchronized Collection<String> getCachedNames() {
         // The directory is read only once. After that, the set is updated only by watcher events.
         if (cachedFileNames == null) {
             File[] xmlList = prefsDir.listFiles();
@@ -112,7 +112,7 @@ final class SharedPrefsProviderImpl implements SharedPrefsProvider {
         // A name no longer than the extension, such as ".xml" itself, is returned unchanged rather
         // than becoming empty.
         if (extension.length() >= fileName.length()) {
-            Logger.info("Cannot trim file extension extension: %s, file: $s", extension, fileName);
+            Logger.info("Cannot trim file extension extension: %s, file: %s", extension, fileName);
             return fileName;
         }
         return fileName.substring(0, fileName.length() - extension.length());
