@@ -83,10 +83,10 @@ public class BuildInfoProvider implements Collector<HardwareInfo> {
         int heightDp = (int) ((float) displayMetrics.heightPixels / displayMetrics.density);
         int width = size.x;
         int height = size.y;
-        // Each ratio divides pixels from size by dp from DisplayMetrics. On API 17+ the two can
-        // cover different areas.
+        // Each ratio divides pixels from size by the physical dots per inch from DisplayMetrics,
+        // which gives inches.
         double diagonalInches =
-                Math.sqrt(Math.pow(((double) width / (double) widthDp), 2.0) + Math.pow(((double) height / (double) heightDp), 2.0));
+                Math.sqrt(Math.pow(((double) width / (double) displayMetrics.xdpi), 2.0) + Math.pow(((double) height / (double) displayMetrics.ydpi), 2.0));
 
         // These strings are resolved against the current resource configuration, so their values
         // follow whichever qualified resource folder matches the device.

@@ -85,7 +85,7 @@ public final class EnvironmentInfoProvider implements Collector<AppInfo> {
         // Permissions are not passed through the filter. Arrays.asList gives a fixed-size list
         // backed by the array.
         PackageInfo packageInfo = getPackageInfo2(PackageManager.GET_PERMISSIONS);
-        if (packageInfo != null) {
+        if (packageInfo != null && packageInfo.requestedPermissions != null) {
             return Arrays.asList(packageInfo.requestedPermissions);
         } else {
             return Collections.emptyList();

@@ -213,7 +213,9 @@ public class FusedLocationSource implements LocationProvider {
     });
     try {
       latch.await();
-    } catch (InterruptedException ignored) {}
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
     if (exception.get() != null) {
       throw exception.get();
     } else {

@@ -86,8 +86,8 @@ public class LocationManagerSource implements LocationProvider{
 
   private void clearTestProviders() {
     for (String provider : providers) {
-      // Only enabled providers are cleared; a disabled test provider is left in place.
-      if (locationManager.isProviderEnabled(provider)) {
+      // Every existing provider is cleared, so a disabled test provider is removed too.
+      if (locationManager.getAllProviders().contains(provider)) {
         try {
           locationManager.clearTestProviderLocation(provider);
           locationManager.removeTestProvider(provider);
@@ -105,7 +105,7 @@ public class LocationManagerSource implements LocationProvider{
   }
 
   @Override
-  public void setMockLocation(EnableMockRequest request) {
+  public synchronized void setMockLocation(EnableMockRequest request) {
     MockPermissionChecker.ensureMockPermitted(context);
     // One location per provider, since a Location is bound to its provider name.
     final List<Location> locations = new ArrayList<>(providers.size());
@@ -120,7 +120,7 @@ public class LocationManagerSource implements LocationProvider{
               true, true, Criteria.POWER_LOW, criteria.getAccuracy());
           locationManager.setTestProviderEnabled(location.getProvider(), true);
           locationManager.setTestProviderLocation(location.getProvider(), location);
-        } catch (IllegalAccessError e) {
+        } catch (IllegalArgumentException e) {
           resetMockLocation();
           Logger.error(e);
           throw e;
@@ -156,7 +156,7 @@ public class LocationManagerSource implements LocationProvider{
   }
 
   @Override
-  public void resetMockLocation() {
+  public synchronized void resetMockLocation() {
     if (this.mockTask != null) {
       this.mockTask.stop();
       this.mockTask = null;
@@ -170,8 +170,9 @@ public class LocationManagerSource implements LocationProvider{
   @SuppressLint("MissingPermission")
   @Override
   public Location getCurrentLocation() {
-    // getBestProvider may return null when no provider is enabled.
-    return locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, true));
+    // getBestProvider may return null when no provider is enabled; then there is no location.
+    String provider = locationManager.getBestProvider(criteria, true);
+    return provider == null ? null : locationManager.getLastKnownLocation(provider);
   }
 
   // Throws a checked exception without declaring it.

@@ -52,8 +52,8 @@ public abstract class LocationSnapshot {
   }
 
   private String formatTimestamp(long time) {
-    // HH is the 24-hour field, and the default locale decides the digits written.
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
+    // HH is the 24-hour field; Locale.US keeps the digits ASCII for machine readers.
+    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
     return format.format(new Date(time));
   }
 }

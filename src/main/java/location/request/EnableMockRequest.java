@@ -41,9 +41,8 @@ public class EnableMockRequest implements AnsRequest<EnableMockRequest.EnableMoc
 
   private long parseTimestamp(String timestamp) {
     try {
-      // Pattern uses hh, the 12-hour field, unlike the HH used when snapshots are written, so
-      // afternoon hours do not round-trip.
-      SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z", Locale.getDefault());
+      // Pattern uses HH, the 24-hour field, as when snapshots are written.
+      SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
       return format.parse(timestamp).getTime();
     } catch (Exception e) {
       Logger.info("Cannot parse request timestamp.");

@@ -61,6 +61,8 @@ public class EnvironmentFeatureTest {
             assertEquals(metrics.widthPixels, screen.get("width").asInt());
             assertEquals(metrics.heightPixels, screen.get("height").asInt());
             assertEquals((int) (metrics.widthPixels / metrics.density), screen.get("widthDpi").asInt());
+            assertEquals(Math.hypot(metrics.widthPixels / metrics.xdpi, metrics.heightPixels / metrics.ydpi),
+                    screen.get("diagInches").asDouble(), 0.01);
 
             // General: this device and OS.
             JsonNode general = info.get("general_info");

@@ -20,6 +20,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import device.TestProviders;
 
+import location.request.EnableMockRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,13 @@ public class LocationMockTest {
             assertEquals("ACTION_SHOW_SETTINGS", started.getStringExtra("KEY_ACTIVITY_ACTION"));
             assertEquals("Doesn't have last location", updateLocation(in).get("error").asText());
         }
+    }
+
+    @Test
+    public void aMockTimeInTheTwelveOClockHourIsKept() {
+        EnableMockRequest request = new EnableMockRequest();
+        request.timestamp = "2024-03-01 12:30:00 +0000";
+        assertEquals(1709296200000L, request.toLocation(LocationManager.GPS_PROVIDER).getTime());
     }
 
     private static JsonNode updateLocation(Inspection in) throws Exception {

@@ -2,6 +2,7 @@ package app.logs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
@@ -10,8 +11,13 @@ import app.sdk.Inspection;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import f.a.b.n.a.stream.StreamPumper;
+
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +69,25 @@ public class LogsFeatureTest {
             assertTrue(validated.toString(), validated.get("answer").get("success").asBoolean());
             assertEquals("Log event received", validated.get("answer").get("data").get("response").asText());
         }
+    }
+
+    @Test
+    public void aStoppedPumperPassesOnNoFurtherLines() throws Exception {
+        Process cat = new ProcessBuilder("cat").start();
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        StreamPumper pumper = new StreamPumper();
+        pumper.start(cat, new StreamPumper.LineListener() {
+            @Override public void onLine(String line) { lines.add(line); }
+            @Override public void onError(Throwable error) { }
+        });
+        cat.getOutputStream().write("before\n".getBytes());
+        cat.getOutputStream().flush();
+        assertEquals("before", lines.poll(5, TimeUnit.SECONDS));
+        pumper.stop();
+        cat.getOutputStream().write("after\n".getBytes());
+        cat.getOutputStream().close();
+        cat.waitFor();
+        assertNull(lines.poll(1, TimeUnit.SECONDS));
     }
 
     private static JsonNode logEvent(Inspection inspection, String tag, long millis) {

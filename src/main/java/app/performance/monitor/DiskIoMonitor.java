@@ -18,10 +18,11 @@ import java.util.regex.Pattern;
 public final class DiskIoMonitor implements MetricSource<Map<String, DiskIOData>> {
 
     /**
-     * Group 1 is the device name, group 2 sectors read, group 3 sectors written; lines with any
-     * other field count are ignored.
+     * Group 1 is the device name, group 2 sectors read, group 3 sectors written; lines of 14, 18
+     * (discard fields, kernel 4.18) or 20 fields (flush fields, kernel 5.5) are read, others are
+     * ignored.
      */
-    private static final Pattern diskStatPattern = Pattern.compile(" *\\d+ + *\\d+ +([A-Za-z0-9/-]+) +\\d+ +\\d+ +(\\d+) +\\d+ +\\d+ +\\d+ +(\\d+) +\\d+ +\\d+ +\\d+ +\\d+");
+    private static final Pattern diskStatPattern = Pattern.compile(" *\\d+ + *\\d+ +([A-Za-z0-9/-]+) +\\d+ +\\d+ +(\\d+) +\\d+ +\\d+ +\\d+ +(\\d+) +\\d+ +\\d+ +\\d+ +\\d+(?:(?: +\\d+){4}|(?: +\\d+){6})?");
 
     private final FileLines diskStatFile = new FileLines("/proc/diskstats");
     private final Map<String, DiskSample> previousSamples = new HashMap<>();

@@ -13,6 +13,13 @@ import app.sdk.Inspection;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import f.a.b.n.a.stream.FileLines;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +60,23 @@ public class PerformanceMonitorTest {
             assertFalse(later.get("charging").asBoolean());
             assertEquals(25, later.get("temperature").asDouble(), 0.001);
         }
+    }
+
+    @Test
+    public void diskStatsLinesWithDiscardAndFlushFieldsAreRead() throws Exception {
+        Method parse = DiskIoMonitor.class.getDeclaredMethod("parseDiskStats", FileLines.Lines.class);
+        parse.setAccessible(true);
+        DiskIoMonitor monitor = new DiskIoMonitor();
+        File stats = File.createTempFile("diskstats", null);
+        stats.deleteOnExit();
+        Map<?, ?> rates = null;
+        for (int sectors : new int[]{100, 300}) {
+            // sda as kernel 5.5 writes it (20 fields), sdb as kernel 4.18 does (18 fields).
+            Files.write(stats.toPath(), String.format("   8       0 sda 1 0 %1$d 0 1 0 %1$d 0 0 0 0 0 0 0 0 0 0%n"
+                    + "   8      16 sdb 1 0 %1$d 0 1 0 %1$d 0 0 0 0 0 0 0 0%n", sectors).getBytes());
+            rates = (Map<?, ?>) parse.invoke(monitor, new FileLines(stats.getPath()).read());
+        }
+        assertEquals(2, rates.size());
     }
 
     private static JsonNode payloadWhere(Inspection in, String part, String field, double value) {

@@ -98,18 +98,20 @@ public class PermissionActivity extends Activity {
 
     /**
      * The result arrives in onActivityResult under ACTIVITY_REQUEST_CODE, which closes the
-     * activity. If sending fails, only a log entry is written and the activity stays open.
+     * activity. If sending fails, the error is logged and the activity finishes.
      */
     private void startLocationSettingsSender(PendingIntent pendingIntent) {
         try {
             startIntentSenderForResult(pendingIntent.getIntentSender(), ACTIVITY_REQUEST_CODE, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             Logger.error(e);
+            finish();
         }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     private void launchPermissionRequest(PermissionRequest request) {
+        getIntent().putExtra(EXTRA_PERMISSION_REQUEST, request);
         requestPermissions(request.permissions, request.requestCode);
     }
 
@@ -118,14 +120,14 @@ public class PermissionActivity extends Activity {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The request is reread from the launch intent, so a request delivered through onNewIntent
-        // is not what gets compared here.
+        // The request is reread from the intent, where launchPermissionRequest put the request it
+        // last asked for.
         final PermissionRequest request = (PermissionRequest) getIntent().getSerializableExtra(EXTRA_PERMISSION_REQUEST);
 
         // Only the first permission decides whether the rationale dialog appears. An empty result
-        // array, as on a cancelled request, throws here.
+        // array, as on a cancelled request, goes to PermissionManager as a denial.
         if (requestCode == request.requestCode) {
-            if (request.showRationale && grantResults[0] == PackageManager.PERMISSION_DENIED
+            if (request.showRationale && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED
                     && shouldShowRequestPermissionRationale(permissions[0])) {
                 showPermissionDenied(request, requestCode, permissions, grantResults);
                 return;
@@ -140,6 +142,12 @@ public class PermissionActivity extends Activity {
         new AlertDialog.Builder(this)
                 .setTitle("Permission Denied")
                 .setMessage(request.rationale)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        PermissionManager.getInstance().onPermissionsResult(requestCode, permissions, grantResults);
+                        finish();
+                    }
+                })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

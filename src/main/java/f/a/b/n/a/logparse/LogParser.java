@@ -147,8 +147,8 @@ public class LogParser {
         // Stays null when the pid is missing or not a number.
         Integer processId = null;
         if (!pidTid.isEmpty()) {
-            // Only the first space-separated token is used as the pid; the tid is ignored.
-            final String[] pidTidParts = pidTid.split(" ");
+            // Only the first token, up to a space or dash, is used as the pid; the tid is ignored.
+            final String[] pidTidParts = pidTid.split("[\\s-]+");
             try {
                 processId = Integer.parseInt(pidTidParts[0]);
             } catch (Throwable e) {

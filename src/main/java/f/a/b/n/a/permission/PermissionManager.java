@@ -28,8 +28,12 @@ public class PermissionManager {
     }
 
     public void onPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        // Only the first grant result decides the outcome; an empty array counts as denied.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Granted only when every permission was granted; an empty array counts as denied.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
             dispatcher.onGranted(new PermissionResult(permissions, requestCode));
         } else {
             dispatcher.onDenied(requestCode);

@@ -30,11 +30,13 @@ public final class FileLines {
         final List<String> lines = new ArrayList<>();
 
         String line;
-        while ((line = reader.readLine()) != null) {
-            lines.add(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                lines.add(line);
+            }
+        } finally {
+            reader.close();
         }
-        // The reader is not closed if readLine throws.
-        reader.close();
 
         return new Lines(lines);
     }

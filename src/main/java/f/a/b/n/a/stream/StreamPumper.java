@@ -33,7 +33,7 @@ public class StreamPumper {
 
                     reader = new BufferedReader(new InputStreamReader(is, Charset.defaultCharset()));
                     String line;
-                    while ((line = reader.readLine()) != null) {
+                    while ((line = reader.readLine()) != null && !Thread.currentThread().isInterrupted()) {
                         listener.onLine(line);
                     }
                 } catch (Exception e) {
@@ -52,8 +52,8 @@ public class StreamPumper {
     }
 
     /**
-     * Interrupting does not unblock readLine, so the thread may keep reading until the stream
-     * ends.
+     * Interrupting does not unblock readLine, but no line read after it is passed on; the thread
+     * ends once the next line or the end of the stream arrives.
      */
     public void stop() {
         final Thread thread = this.thread;
@@ -63,8 +63,8 @@ public class StreamPumper {
     }
 
     /**
-     * Any previous reader is interrupted first, but it may still be delivering lines when the new
-     * one starts.
+     * Any previous reader is interrupted first and passes on no further lines, though one it is
+     * delivering may still be in its listener when the new one starts.
      */
     public void start(final Process process, final LineListener listener) {
         stop();

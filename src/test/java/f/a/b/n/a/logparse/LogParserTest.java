@@ -35,4 +35,10 @@ public class LogParserTest {
         // A line it cannot read is kept whole as the message.
         assertEquals("--------- beginning of main", parser.parse("--------- beginning of main").message);
     }
+
+    @Test
+    public void readsThePidOfAPidDashTidPair() {
+        LogEvent event = parser.parse("03-07 14:05:09.123 4321-4330/app.sdk W/Camera: frame dropped");
+        assertEquals(Integer.valueOf(4321), event.processId);
+    }
 }
