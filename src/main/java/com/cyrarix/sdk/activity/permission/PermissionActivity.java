@@ -143,6 +143,7 @@ public class PermissionActivity extends Activity {
                 .setTitle("Permission Denied")
                 .setMessage(request.rationale)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
                     public void onCancel(DialogInterface dialog) {
                         PermissionManager.getInstance().onPermissionsResult(requestCode, permissions, grantResults);
                         finish();
@@ -195,6 +196,7 @@ public class PermissionActivity extends Activity {
                 .setTitle(request.title)
                 .setMessage(request.message)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
                     public void onCancel(DialogInterface dialog) {
                         finish();
                     }
