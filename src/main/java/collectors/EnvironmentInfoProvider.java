@@ -42,7 +42,7 @@ public final class EnvironmentInfoProvider implements Collector<AppInfo> {
      * Returns null when the package manager cannot find this package. Every caller must handle
      * null.
      */
-    private PackageInfo getPackageInfo2(int flags) {
+    private PackageInfo getPackageInfo(int flags) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
         } catch (PackageManager.NameNotFoundException e) {
@@ -71,7 +71,7 @@ public final class EnvironmentInfoProvider implements Collector<AppInfo> {
     @SuppressWarnings("ConstantConditions")
     private List<String> getActivities() {
         // Each getter makes its own package-manager query with just the flag it needs.
-        PackageInfo packageInfo = getPackageInfo2(PackageManager.GET_ACTIVITIES);
+        PackageInfo packageInfo = getPackageInfo(PackageManager.GET_ACTIVITIES);
 
         if (packageInfo != null) {
             return filterNames(packageInfo.activities);
@@ -84,7 +84,7 @@ public final class EnvironmentInfoProvider implements Collector<AppInfo> {
     private List<String> getPermissions() {
         // Permissions are not passed through the filter. Arrays.asList gives a fixed-size list
         // backed by the array.
-        PackageInfo packageInfo = getPackageInfo2(PackageManager.GET_PERMISSIONS);
+        PackageInfo packageInfo = getPackageInfo(PackageManager.GET_PERMISSIONS);
         if (packageInfo != null && packageInfo.requestedPermissions != null) {
             return Arrays.asList(packageInfo.requestedPermissions);
         } else {
@@ -94,7 +94,7 @@ public final class EnvironmentInfoProvider implements Collector<AppInfo> {
 
     @SuppressWarnings("ConstantConditions")
     private List<String> getServices() {
-        PackageInfo packageInfo = getPackageInfo2(PackageManager.GET_SERVICES);
+        PackageInfo packageInfo = getPackageInfo(PackageManager.GET_SERVICES);
 
         if (packageInfo != null) {
             return filterNames(packageInfo.services);
@@ -106,7 +106,7 @@ public final class EnvironmentInfoProvider implements Collector<AppInfo> {
     @Override
     public AppInfo collect() {
         // Flags of 0 request only the base package fields.
-        PackageInfo packageInfo = getPackageInfo2(0);
+        PackageInfo packageInfo = getPackageInfo(0);
 
         if (packageInfo == null) {
             // A missing package makes collect() return null instead of an AppInfo.
