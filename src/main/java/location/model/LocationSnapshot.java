@@ -29,7 +29,7 @@ public abstract class LocationSnapshot {
         new Coordinate(location.getLatitude(), location.getLongitude()),
         location.getAltitude(),
         location.getAccuracy(),
-        Build.VERSION.SDK_INT >= 26 ? location.getVerticalAccuracyMeters() : 0.0f,
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? location.getVerticalAccuracyMeters() : 0.0f,
         location.getSpeed(),
         location.getBearing()
     );
