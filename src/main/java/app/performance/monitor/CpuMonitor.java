@@ -57,21 +57,21 @@ final class CpuMonitor implements MetricSource<CPUData> {
                     CpuSample previousSample = previousSnapshot.cpuSamples[i];
                     if (previousSample != null) {
                         long workPerInterval = (sample.busyTime - previousSample.busyTime);
-                        long cpuIntervalMillis = sample.totalTime - previousSample.totalTime;
-                        // Values are clock ticks despite the name; the summed ticks of all cores
+                        long cpuIntervalTicks = sample.totalTime - previousSample.totalTime;
+                        // Values are clock ticks; the summed ticks of all cores
                         // form the denominator for app usage.
-                        totalTime += cpuIntervalMillis;
-                        cpuUsages[i] = toPercent(workPerInterval, cpuIntervalMillis);
+                        totalTime += cpuIntervalTicks;
+                        cpuUsages[i] = toPercent(workPerInterval, cpuIntervalTicks);
                     }
                 }
             }
 
             // "timestamp" holds the app's previous total ticks, so this is the app's ticks over
             // the interval.
-            long appIntervalMillis = appJiffies - previousSnapshot.timestamp;
+            long appIntervalTicks = appJiffies - previousSnapshot.timestamp;
             // App usage is relative to all cores together, e.g. 40 app ticks over 4 cores of 100
             // ticks each gives 10 percent.
-            appCpuUsage = toPercent(appIntervalMillis, totalTime);
+            appCpuUsage = toPercent(appIntervalTicks, totalTime);
         }
         previousSnapshot = new CpuSnapshot(cpuSamples, appJiffies);
         return new CPUData(cpuSamples.length, cpuUsages, appCpuUsage, 0f);
