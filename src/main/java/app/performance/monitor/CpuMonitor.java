@@ -66,9 +66,9 @@ final class CpuMonitor implements MetricSource<CPUData> {
                 }
             }
 
-            // "timestamp" holds the app's previous total ticks, so this is the app's ticks over
+            // "appJiffies" holds the app's previous total ticks, so this is the app's ticks over
             // the interval.
-            long appIntervalTicks = appJiffies - previousSnapshot.timestamp;
+            long appIntervalTicks = appJiffies - previousSnapshot.appJiffies;
             // App usage is relative to all cores together, e.g. 40 app ticks over 4 cores of 100
             // ticks each gives 10 percent.
             appCpuUsage = toPercent(appIntervalTicks, totalTime);
@@ -126,11 +126,11 @@ final class CpuMonitor implements MetricSource<CPUData> {
 
     private static final class CpuSnapshot {
         private final CpuSample[] cpuSamples;
-        private final long timestamp;
+        private final long appJiffies;
 
-        private CpuSnapshot(CpuSample[] cpuSamples, long appTime) {
+        private CpuSnapshot(CpuSample[] cpuSamples, long appJiffies) {
             this.cpuSamples = cpuSamples;
-            this.timestamp = appTime;
+            this.appJiffies = appJiffies;
         }
     }
 }
