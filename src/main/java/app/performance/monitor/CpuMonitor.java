@@ -95,10 +95,10 @@ final class CpuMonitor implements MetricSource<CPUData> {
                 String[] tokens = line.split("[ ]+", 9);
                 // user + nice + system are counted as busy; total also adds idle, iowait, irq and
                 // softirq.
-                long userTime = Long.parseLong(tokens[1]) + Long.parseLong(tokens[2]) + Long.parseLong(tokens[3]);
-                long totalTime = userTime + Long.parseLong(tokens[4]) + Long.parseLong(tokens[5])
+                long busyTime = Long.parseLong(tokens[1]) + Long.parseLong(tokens[2]) + Long.parseLong(tokens[3]);
+                long totalTime = busyTime + Long.parseLong(tokens[4]) + Long.parseLong(tokens[5])
                         + Long.parseLong(tokens[6]) + Long.parseLong(tokens[7]);
-                samples.add(new CpuSample(userTime, totalTime));
+                samples.add(new CpuSample(busyTime, totalTime));
             }
         }
         return samples.toArray(new CpuSample[samples.size()]);
@@ -118,8 +118,8 @@ final class CpuMonitor implements MetricSource<CPUData> {
         private final long busyTime;
         private final long totalTime;
 
-        private CpuSample(long userTime, long totalTime) {
-            this.busyTime = userTime;
+        private CpuSample(long busyTime, long totalTime) {
+            this.busyTime = busyTime;
             this.totalTime = totalTime;
         }
     }
