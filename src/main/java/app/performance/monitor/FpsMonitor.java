@@ -60,10 +60,9 @@ public class FpsMonitor implements MetricSource<Float> {
 
     private final Choreographer.FrameCallback frameCallback = new Choreographer.FrameCallback() {
         @Override
-        public void doFrame(long intervalNanos) {
-            // The argument is the frame time in nanoseconds, not an interval; only differences
-            // between frames are used.
-            long currentTime = TimeUnit.NANOSECONDS.toMillis(intervalNanos);
+        public void doFrame(long frameTimeNanos) {
+            // The frame time is in nanoseconds; only differences between frames are used.
+            long currentTime = TimeUnit.NANOSECONDS.toMillis(frameTimeNanos);
             // The first frame after a reset only sets the reference time and is not counted.
             if (lastFrameTime > 0) {
                 long fpsTime = currentTime - lastFrameTime;
