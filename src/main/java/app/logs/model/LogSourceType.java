@@ -7,7 +7,7 @@ public enum LogSourceType {
     /**
      * The label argument is not stored.
      */
-    LogSourceType(String system) {
+    LogSourceType(String label) {
 
     }
 }
