@@ -198,10 +198,10 @@ public class LocationManagerSource implements LocationProvider{
       timer.cancel();
     }
 
-    public void schedule(long delay) {
-      // Starts immediately and repeats every delay milliseconds; a TimerTask can be scheduled only
+    public void schedule(long period) {
+      // Starts immediately and repeats every period milliseconds; a TimerTask can be scheduled only
       // once.
-      timer.schedule(this, 0, delay);
+      timer.schedule(this, 0, period);
     }
 
     @Override
