@@ -46,7 +46,7 @@ public class DirectoryListHandler implements RequestHandler<DirectoryListRequest
             public FileEntry apply(FileSystemRoot item) {
                 FileEntry entry = rootsStore.entry(item.directory).child(item.name);
                 // Drop the size if the root is not readable
-                return item.canRead() ? entry : entry.withSize((Long) null);
+                return item.canRead() ? entry : entry.withSize(null);
             }
         });
 
