@@ -19,12 +19,12 @@ import java.util.List;
  * Lists either the virtual top level of roots or a real directory's contents.
  */
 public class DirectoryListHandler implements RequestHandler<DirectoryListRequest, DirectoryListResult> {
-    private final FileIndex rootsStore;
+    private final FileIndex fileIndex;
     private final RootResolver roots;
 
-    public DirectoryListHandler(RootResolver roots, FileIndex rootsStore) {
+    public DirectoryListHandler(RootResolver roots, FileIndex fileIndex) {
         this.roots = roots;
-        this.rootsStore = rootsStore;
+        this.fileIndex = fileIndex;
     }
 
     private DirectoryListResult toListResult(List<FileEntry> entries) {
@@ -44,7 +44,7 @@ public class DirectoryListHandler implements RequestHandler<DirectoryListRequest
         List<FileEntry> entries = CollectionUtils.map(target, new CollectionUtils.Mapper<FileSystemRoot, FileEntry>() {
             @Override
             public FileEntry apply(FileSystemRoot item) {
-                FileEntry entry = rootsStore.entry(item.directory).child(item.name);
+                FileEntry entry = fileIndex.entry(item.directory).child(item.name);
                 // Drop the size if the root is not readable
                 return item.canRead() ? entry : entry.withSize(null);
             }
@@ -71,7 +71,7 @@ public class DirectoryListHandler implements RequestHandler<DirectoryListRequest
                 throw new SessionException("Folder does not exist");
             }
 
-            List<FileEntry> entries = this.rootsStore.list(target);
+            List<FileEntry> entries = this.fileIndex.list(target);
             result = toListResult(entries);
         }
 
