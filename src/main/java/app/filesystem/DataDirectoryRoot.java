@@ -19,7 +19,7 @@ public class DataDirectoryRoot extends FileSystemRoot {
 
     private static File dataDir(Context context) {
         // getDataDir exists only from API 26; earlier levels read the path from ApplicationInfo.
-        if (Build.VERSION.SDK_INT >= 26) return context.getDataDir();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return context.getDataDir();
 
         String path = context.getApplicationInfo().dataDir;
         return new File(path);

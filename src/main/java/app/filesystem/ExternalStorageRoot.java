@@ -17,7 +17,7 @@ public class ExternalStorageRoot extends FileSystemRoot {
     /**
      * Evaluated once per process from the running SDK level.
      */
-    private final static boolean legacyStorage = Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 29;
+    private final static boolean legacyStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
     private final Context context;
     private final boolean grantAll;
 

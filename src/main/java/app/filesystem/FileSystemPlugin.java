@@ -84,7 +84,7 @@ public class FileSystemPlugin extends Monitor {
         List<FileSystemRoot> result = new LinkedList<>();
 
         // From API 29 external roots are only added in legacy storage mode
-        if (Build.VERSION.SDK_INT >= 29 && !Environment.isExternalStorageLegacy()) return result;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) return result;
 
         // getExternalMediaDirs needs API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -93,7 +93,7 @@ public class FileSystemPlugin extends Monitor {
 
         // getExternalCacheDirs needs API 19; older versions offer only the single primary cache
         // directory, which may be null.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             result.addAll(rootsFrom(context, context.getExternalCacheDirs(), "ExternalCacheDirectory"));
         } else {
             File cache = context.getExternalCacheDir();
