@@ -115,11 +115,11 @@ public class FileSystemPlugin extends Monitor {
 
     @Override
     protected void init(Context context,
-                        RequestRouter registry,
+                        RequestRouter router,
                         EventPublisher eventPublisher,
-                        EventChannel settings,
+                        EventChannel channel,
                         CacheStorage cacheStorage) {
-        super.init(context, registry, eventPublisher, settings, cacheStorage);
+        super.init(context, router, eventPublisher, channel, cacheStorage);
 
         // Roots are fixed at init; storage mounted later is not seen until the plugin is
         // reinitialised.

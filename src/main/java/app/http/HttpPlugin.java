@@ -156,11 +156,11 @@ public final class HttpPlugin extends Monitor {
         started.set(false);
     }
 
-    @Override protected void init(Context context, RequestRouter requestRouter, EventPublisher eventPublisher, EventChannel session, CacheStorage storage) {
+    @Override protected void init(Context context, RequestRouter requestRouter, EventPublisher eventPublisher, EventChannel channel, CacheStorage storage) {
         // The filter is fixed here from the current BodyLimits setting; later changes to that
         // setting only apply after another init.
         bodyFilter = BodyLimits.createFilter();
-        super.init(context, requestRouter, eventPublisher, session, storage);
+        super.init(context, requestRouter, eventPublisher, channel, storage);
         register();
     }
 

@@ -171,10 +171,10 @@ public class SharedPrefsPlugin extends Monitor {
       Context context,
       RequestRouter router,
       EventPublisher eventPublisher,
-      EventChannel sessionConfig,
+      EventChannel channel,
       CacheStorage cacheStorage
   ) {
-    super.init(context, router, eventPublisher, sessionConfig, cacheStorage);
+    super.init(context, router, eventPublisher, channel, cacheStorage);
 
     store = storeFactory.createProvider(context);
     notifier = store.createWatcher();
