@@ -19,7 +19,7 @@ final class PreferenceReader {
    * key absent or stored as null throws.
    */
   TypedValue readValue(String preferenceFile, String key) throws PreferenceNotFoundException {
-    SharedPreferences target = context.getSharedPreferences(preferenceFile, 0);
+    SharedPreferences target = context.getSharedPreferences(preferenceFile, Context.MODE_PRIVATE);
     Map<String, ?> preferences = target.getAll();
 
     Object value = preferences.get(key);

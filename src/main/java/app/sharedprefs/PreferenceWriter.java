@@ -59,7 +59,7 @@ final class PreferenceWriter {
   }
 
   void writeValue(String preferenceFile, String key, TypedValue value) throws TypeMismatchException {
-    SharedPreferences preferences = context.getSharedPreferences(preferenceFile, 0);
+    SharedPreferences preferences = context.getSharedPreferences(preferenceFile, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = preferences.edit();
 
     switch (value.type) {

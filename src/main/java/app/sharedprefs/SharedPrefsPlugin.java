@@ -109,12 +109,11 @@ public class SharedPrefsPlugin extends Monitor {
   }
 
   /**
-   * Mode 0 is Context.MODE_PRIVATE. apply() writes asynchronously, so the response can go out
-   * before the file is on disk.
+   * apply() writes asynchronously, so the response can go out before the file is on disk.
    */
   private void clearPreferences(String fileName) {
     Context context = getContext();
-    SharedPreferences target = context.getSharedPreferences(fileName, 0);
+    SharedPreferences target = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = target.edit();
     editor.clear().apply();
   }
@@ -125,7 +124,7 @@ public class SharedPrefsPlugin extends Monitor {
     synchronized (listening) {
       PreferenceChangeListener preferenceListener = new PreferenceChangeListener(
           fileName,
-          getContext().getSharedPreferences(fileName, 0)
+          getContext().getSharedPreferences(fileName, Context.MODE_PRIVATE)
       );
 
       if (listening.get()) {
@@ -272,7 +271,7 @@ public class SharedPrefsPlugin extends Monitor {
       @Override
       public void handle(int requestCode, DeleteValueRequest request, Responder<DeleteValueResponse> respond) {
         Context context = getContext();
-        SharedPreferences preferences = context.getSharedPreferences(request.fileName, 0);
+        SharedPreferences preferences = context.getSharedPreferences(request.fileName, Context.MODE_PRIVATE);
         // Without this check remove() would succeed silently and the client could not tell a
         // missing key from a deleted one.
         if (!preferences.contains(request.key)) {
