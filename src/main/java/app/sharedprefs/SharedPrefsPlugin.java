@@ -96,16 +96,16 @@ public class SharedPrefsPlugin extends Monitor {
    * listening begins.
    */
   private Collection<PreferenceChangeListener> createListeners(Map<String, SharedPreferences> contents) {
-    List<PreferenceChangeListener> preferences = new LinkedList<>();
+    List<PreferenceChangeListener> result = new LinkedList<>();
 
     for (Map.Entry<String, SharedPreferences> entry : contents.entrySet()) {
       PreferenceChangeListener listener = new PreferenceChangeListener(
           entry.getKey(),
           entry.getValue()
       );
-      preferences.add(listener);
+      result.add(listener);
     }
-    return preferences;
+    return result;
   }
 
   /**
