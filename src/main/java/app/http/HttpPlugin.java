@@ -141,9 +141,9 @@ public final class HttpPlugin extends Monitor {
         }
     }
 
-    private static String keyWithPrefix(String p, boolean r) {
+    private static String keyWithPrefix(String uid, boolean isRequest) {
         // Example: uid "42" gives "request_42" for a request and "response_42" for a response.
-        return (r ? "request_" : "response_") + p;
+        return (isRequest ? "request_" : "response_") + uid;
     }
 
     private void register() {
