@@ -32,7 +32,7 @@ public final class HttpPlugin extends Monitor {
      */
     private final Set<String> ignoredUids = new ConcurrentSkipListSet<>();
     private final AtomicBoolean started = new AtomicBoolean(false);
-    private final MediaBodyTransform recorder = new MediaBodyTransform();
+    private final MediaBodyTransform mediaTransform = new MediaBodyTransform();
     private final BodyTransform transformer;
 
     /**
@@ -76,10 +76,10 @@ public final class HttpPlugin extends Monitor {
     }
 
     private void onRequest(String tracker, HttpRequest httpRequest) {
-        // The recorder sees the already transformed request; it runs before the null check, so it
-        // must cope with a null request.
+        // The media transform sees the already transformed request; it runs before the null check,
+        // so it must cope with a null request.
         final HttpRequest request = transformer.transformRequest(httpRequest);
-        recorder.transformRequest(request);
+        mediaTransform.transformRequest(request);
         if (request == null) {
             // Ignore transaction with no request data
             ignoredUids.add(httpRequest.getUid());
@@ -116,8 +116,9 @@ public final class HttpPlugin extends Monitor {
             return;
         }
 
-        // Same order as requests: the configured transform first, then the recorder on its result.
-        final HttpResponse response = recorder.transformResponse(transformer.transformResponse(httpResponse));
+        // Same order as requests: the configured transform first, then the media transform on its
+        // result.
+        final HttpResponse response = mediaTransform.transformResponse(transformer.transformResponse(httpResponse));
         if (response == null) {
             return;
         }
