@@ -169,11 +169,11 @@ public class HttpResponse {
             return this;
         }
 
-        public HttpResponseBuilder setTookMs(Long c) {
+        public HttpResponseBuilder setTookMs(Long tookMs) {
             // Zero is allowed for a response that took under a millisecond; build() also stores 0
             // when tookMs was never set.
-            Preconditions.checkState(c >= 0L, "tookMs < 0: " + c);
-            this.tookMs = c;
+            Preconditions.checkState(tookMs >= 0L, "tookMs < 0: " + tookMs);
+            this.tookMs = tookMs;
             return this;
         }
 
