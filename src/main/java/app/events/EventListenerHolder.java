@@ -18,7 +18,7 @@ public final class EventListenerHolder {
      * Package-private so only the plugin can install or clear the listener; null means no
      * listener.
      */
-    static void setListener(Listener<app.events.model.CustomEvent> listener) {
+    static void setListener(Listener<CustomEvent> listener) {
         INSTANCE.listener = listener;
     }
 
