@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @SuppressWarnings({"unchecked", "unused"})
 public final class CommandRegistry {
 
-    private final CommandDescriber parser = new CommandDescriber();
+    private final CommandDescriber describer = new CommandDescriber();
     private final Map<String, RegisteredCommand> commands = new HashMap<>();
     // Copy-on-write so listeners can be added or removed without the registry lock while register
     // iterates them.
@@ -43,7 +43,7 @@ public final class CommandRegistry {
     // Describing the type throws before anything is stored if the class lacks @Command or has an
     // unsupported argument type.
     public synchronized <R, T extends BaseCommand<R>> void register(Class<T> type, CommandExecutor<R, T> executor) {
-        RegisteredCommand<R, T> command = parser.describe(type, executor);
+        RegisteredCommand<R, T> command = describer.describe(type, executor);
         CommandInfo info = command.info;
         String key = makeKey(info.category, info.name);
 
