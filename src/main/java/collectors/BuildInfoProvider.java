@@ -79,14 +79,14 @@ public class BuildInfoProvider implements Collector<HardwareInfo> {
         int density = displayMetrics.densityDpi;
         // The cast truncates toward zero. For example, 1080 px at density 2.75 gives 392.7, which
         // is stored as 392 dp. This uses DisplayMetrics, not the size from getRealSize.
-        int widthDp = (int) ((float) displayMetrics.widthPixels / displayMetrics.density);
-        int heightDp = (int) ((float) displayMetrics.heightPixels / displayMetrics.density);
+        int widthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
+        int heightDp = (int) (displayMetrics.heightPixels / displayMetrics.density);
         int width = size.x;
         int height = size.y;
         // Each ratio divides pixels from size by the physical dots per inch from DisplayMetrics,
         // which gives inches.
         double diagonalInches =
-                Math.sqrt(Math.pow(((double) width / (double) displayMetrics.xdpi), 2.0) + Math.pow(((double) height / (double) displayMetrics.ydpi), 2.0));
+                Math.sqrt(Math.pow(((double) width / displayMetrics.xdpi), 2.0) + Math.pow(((double) height / displayMetrics.ydpi), 2.0));
 
         // These strings are resolved against the current resource configuration, so their values
         // follow whichever qualified resource folder matches the device.
