@@ -192,7 +192,7 @@ public final class InspectionServer {
 
     private void printPacket(Packet packet) throws IOException {
         byte[] body = packet.compression == 0 ? packet.body
-                : (packet.compression == lz4.type() ? lz4 : zstd).decompress(packet.body, packet.timestamp);
+                : (packet.compression == lz4.type() ? lz4 : zstd).decompress(packet.body, packet.realSize);
         JsonNode message = msgpack.readTree(body);
         if (packet.type == 50) {
             for (JsonNode sequence : message) {

@@ -4,14 +4,14 @@ import app.events.db.StoredEvent;
 
 public final class Packet {
     public final int type;
-    public final long timestamp;
+    public final long realSize;
     public final byte compression;
     public final byte[] body;
     public final int[] extras;
 
-    public Packet(int type, long timestamp, byte compression, byte[] body, int[] params) {
+    public Packet(int type, long realSize, byte compression, byte[] body, int[] params) {
         this.type = type;
-        this.timestamp = timestamp;
+        this.realSize = realSize;
         this.compression = compression;
         this.body = body;
         this.extras = params;
@@ -28,10 +28,10 @@ public final class Packet {
     }
 
     public Packet withCompression(byte compression) {
-        return new Packet(type, timestamp, compression, body, extras);
+        return new Packet(type, realSize, compression, body, extras);
     }
 
     public Packet withBody(byte[] body) {
-        return new Packet(type, timestamp, compression, body, extras);
+        return new Packet(type, realSize, compression, body, extras);
     }
 }

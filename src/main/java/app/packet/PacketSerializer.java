@@ -22,10 +22,10 @@ public final class PacketSerializer {
             }
 
             byte compression = unpacker.unpackByte();
-            long timestamp = unpacker.unpackLong();
+            long realSize = unpacker.unpackLong();
             byte[] body = unpacker.readPayload(unpacker.unpackBinaryHeader());
 
-            return new Packet(type, timestamp, compression, body, extras);
+            return new Packet(type, realSize, compression, body, extras);
         } catch (IOException exception) {
             return null;
         } finally {
@@ -49,7 +49,7 @@ public final class PacketSerializer {
             }
 
             packer.packByte(packet.compression);
-            packer.packLong(packet.timestamp);
+            packer.packLong(packet.realSize);
             packer.packBinaryHeader(packet.body.length);
             packer.writePayload(packet.body);
             packer.close();

@@ -305,7 +305,7 @@ final class SessionManager implements
             batchId,
             batchId,
             coordinator.getSessionId(),
-            packet.timestamp,
+            packet.realSize,
             packet.compression,
             packet.body);
 

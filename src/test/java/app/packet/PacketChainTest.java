@@ -85,7 +85,7 @@ public class PacketChainTest {
         Packet request = plain.encode(request(data));
         Packet encrypted = request.withBody(XOR.encrypt(7, request.body));
         assertEquals("client", ((HandshakeRequest) ((Message.Request) codec.decode(encrypted)).payload.getData()).clientId);
-        Packet clear = new Packet(21, request.timestamp, request.compression, request.body, request.extras);
+        Packet clear = new Packet(21, request.realSize, request.compression, request.body, request.extras);
         assertEquals("client", ((HandshakeRequest) ((Message.Request) codec.decode(clear)).payload.getData()).clientId);
         try {
             codec.decode(new Packet(10, 0, (byte) 0, request.body, request.extras));

@@ -38,13 +38,13 @@ public final class CompressingPacketCodec implements PacketCodec {
             return delegate.decode(packet);
         }
 
-        if (packet.timestamp < 0 || packet.timestamp > Integer.MAX_VALUE) {
-            throw new PacketException("Invalid decompressed size: " + packet.timestamp);
+        if (packet.realSize < 0 || packet.realSize > Integer.MAX_VALUE) {
+            throw new PacketException("Invalid decompressed size: " + packet.realSize);
         }
 
         byte[] decompressedBody = findCompressor(compressionType).decompress(
                 packet.body,
-                packet.timestamp
+                packet.realSize
         );
 
         return delegate.decode(packet.withBody(decompressedBody));
@@ -54,7 +54,7 @@ public final class CompressingPacketCodec implements PacketCodec {
     public Packet encode(Message command) throws PacketException {
         Packet packet = delegate.encode(command);
 
-        if (packet.timestamp > 128) {
+        if (packet.realSize > 128) {
             return packet.withBody(defaultCompressor.compress(packet.body))
                     .withCompression(defaultCompressor.type());
         }

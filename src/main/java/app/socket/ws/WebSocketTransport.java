@@ -99,9 +99,9 @@ public final class WebSocketTransport implements SocketTransport {
         if (webSocket != null && webSocket.isOpen()) {
             byte[] packetBytes = encode(packet);
             if (packetBytes != null) {
-                // The arguments appear in the order type, timestamp, body length and encoded
-                // length, which differs from the labels in the format string.
-                Logger.info("Sending packet: type=%d, size=%d, compressedSize=%d, packetSize=%d", packet.type, packet.timestamp, packet.body.length, packetBytes.length);
+                // The arguments are the type, the size before compression, the body length and the
+                // encoded length.
+                Logger.info("Sending packet: type=%d, size=%d, compressedSize=%d, packetSize=%d", packet.type, packet.realSize, packet.body.length, packetBytes.length);
                 webSocket.send(packetBytes);
             }
         } else {
