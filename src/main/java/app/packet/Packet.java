@@ -9,12 +9,12 @@ public final class Packet {
     public final byte[] body;
     public final int[] extras;
 
-    public Packet(int type, long realSize, byte compression, byte[] body, int[] params) {
+    public Packet(int type, long realSize, byte compression, byte[] body, int[] extras) {
         this.type = type;
         this.realSize = realSize;
         this.compression = compression;
         this.body = body;
-        this.extras = params;
+        this.extras = extras;
     }
 
     public Packet(StoredEvent event) {
