@@ -8,5 +8,5 @@ import java.net.ConnectException;
  * Opens a session for the given id and returns its connection settings.
  */
 public interface SessionStarter {
-    AppConfig startSession(String dictionaryId) throws ConnectException, ApiException, SessionException;
+    AppConfig startSession(String processId) throws ConnectException, ApiException, SessionException;
 }
