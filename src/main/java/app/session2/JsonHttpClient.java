@@ -24,9 +24,9 @@ public class JsonHttpClient implements HttpClient {
     private final OkHttpClient client;
     private final HttpUrl baseUrl;
 
-    public JsonHttpClient(CertificatePinner noAuthInterceptor, String url) {
+    public JsonHttpClient(CertificatePinner certificatePinner, String url) {
         // Relative paths in post and put are resolved against this base URL.
-        this(createClient(noAuthInterceptor), HttpUrl.get(url));
+        this(createClient(certificatePinner), HttpUrl.get(url));
     }
 
     public JsonHttpClient(OkHttpClient client, HttpUrl baseUrl) {
@@ -34,12 +34,12 @@ public class JsonHttpClient implements HttpClient {
         this.baseUrl = baseUrl;
     }
 
-    private static OkHttpClient createClient(CertificatePinner noAuthInterceptor) {
+    private static OkHttpClient createClient(CertificatePinner certificatePinner) {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Ten second and fifteen second timeouts, both in milliseconds, set on the HTTP client.
         clientBuilder.readTimeout(10000L, TimeUnit.MILLISECONDS);
         clientBuilder.writeTimeout(15000L, TimeUnit.MILLISECONDS);
-        clientBuilder.certificatePinner(noAuthInterceptor);
+        clientBuilder.certificatePinner(certificatePinner);
         return clientBuilder.build();
     }
 
