@@ -15,17 +15,17 @@ public final class WebSocketFactory {
     /**
      * Shared by every client builder this factory creates.
      */
-    private final CertificatePinner httpClient;
+    private final CertificatePinner certificatePinner;
 
-    public WebSocketFactory(CertificatePinner httpClient) {
-        this.httpClient = httpClient;
+    public WebSocketFactory(CertificatePinner certificatePinner) {
+        this.certificatePinner = certificatePinner;
     }
 
     private OkHttpClient.Builder createClientBuilder() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         builder.dispatcher(createDispatcher());
-        builder.certificatePinner(httpClient);
+        builder.certificatePinner(certificatePinner);
         // Timeouts in milliseconds: 7500 ms and 5000 ms for the two builder settings.
         builder.callTimeout(7500L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(5000L, TimeUnit.MILLISECONDS);
