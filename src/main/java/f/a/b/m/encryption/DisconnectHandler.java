@@ -17,7 +17,7 @@ public final class DisconnectHandler implements CommandHandler<DisconnectRequest
     }
 
     @Override
-    public void handle(final int callbackId, final DisconnectRequest request, final CommandCallback callback) {
-        session.disconnect(callbackId);
+    public void handle(final int channelId, final DisconnectRequest request, final CommandCallback callback) {
+        session.disconnect(channelId);
     }
 }

@@ -19,14 +19,14 @@ public final class HandshakeHandler implements RequestHandler<HandshakeRequest, 
     }
 
     @Override
-    public void handle(final int callbackId, final HandshakeRequest request, final Responder<HandshakeResponse> responder) {
+    public void handle(final int channelId, final HandshakeRequest request, final Responder<HandshakeResponse> responder) {
         // A null or zero-length handshake gets an empty reply instead of reaching the session.
         if (request.handshake == null || request.handshake.length <= 0) {
             responder.respond(new HandshakeResponse(new byte[]{}));
             Logger.info("Handshake request is empty. Response OK");
         } else {
             // The client id is turned into bytes with the platform default charset.
-            session.handshake(callbackId, request.clientId.getBytes(), request.handshake);
+            session.handshake(channelId, request.clientId.getBytes(), request.handshake);
             // the handshake call is not expected to return normally
             throw null;
         }

@@ -17,8 +17,8 @@ public final class SdkKeyHandler implements CommandHandler<SdkKeyRequest> {
     }
 
     @Override
-    public void handle(final int callbackId, final SdkKeyRequest request, CommandCallback callback) {
-        session.sdkKey(callbackId, request.clientId.getBytes(), request.sdkKey);
+    public void handle(final int channelId, final SdkKeyRequest request, CommandCallback callback) {
+        session.sdkKey(channelId, request.clientId.getBytes(), request.sdkKey);
         // Completion runs only if sdkKey returns without throwing.
         callback.complete();
     }
