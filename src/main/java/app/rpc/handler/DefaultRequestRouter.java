@@ -37,12 +37,12 @@ public final class DefaultRequestRouter implements RequestRouter {
     final MessageListener messageChannel;
     private final Executor executor;
 
-    public DefaultRequestRouter(RequestRegistry rr, MessageListener ch) {
-        Preconditions.checkNotNull(rr, "requestRegistry must be not null");
-        Preconditions.checkNotNull(ch, "messageChannel must be not null");
+    public DefaultRequestRouter(RequestRegistry requestRegistry, MessageListener messageChannel) {
+        Preconditions.checkNotNull(requestRegistry, "requestRegistry must be not null");
+        Preconditions.checkNotNull(messageChannel, "messageChannel must be not null");
 
-        requestRegistry = rr;
-        messageChannel = ch;
+        this.requestRegistry = requestRegistry;
+        this.messageChannel = messageChannel;
 
         ThreadFactory threadFactory = new NamedThreadFactory("cyrarix.request-handler");
         // Up to four worker threads. A SynchronousQueue holds no tasks, so a fifth request
