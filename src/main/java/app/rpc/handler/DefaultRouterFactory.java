@@ -15,22 +15,22 @@ import f.a.b.m.encryption.message.SdkKeyRequest;
 public class DefaultRouterFactory implements RouterFactory {
 
     private final RequestRegistry requestRegistry;
-    private final Session codec;
+    private final Session encryptor;
 
     public DefaultRouterFactory(RequestRegistry requestRegistry,
-                                Session codec) {
+                                Session encryptor) {
         this.requestRegistry = requestRegistry;
-        this.codec = codec;
+        this.encryptor = encryptor;
     }
 
     @Override
     public RequestRouter createRouter(MessageListener messageListener) {
-        // Each router gets its own handler instances, all sharing one codec. Registering the same
+        // Each router gets its own handler instances, all sharing one encryptor. Registering the same
         // request type twice on one router fails the state check, so each class appears once here.
         RequestRouter requestRouter = new DefaultRequestRouter(requestRegistry, messageListener);
-        requestRouter.register(DisconnectRequest.class, new DisconnectHandler(codec));
-        requestRouter.register(HandshakeRequest.class, new HandshakeHandler(codec));
-        requestRouter.register(SdkKeyRequest.class, new SdkKeyHandler(codec));
+        requestRouter.register(DisconnectRequest.class, new DisconnectHandler(encryptor));
+        requestRouter.register(HandshakeRequest.class, new HandshakeHandler(encryptor));
+        requestRouter.register(SdkKeyRequest.class, new SdkKeyHandler(encryptor));
         return requestRouter;
     }
 }
