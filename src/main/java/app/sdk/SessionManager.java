@@ -46,7 +46,7 @@ final class SessionManager implements
 
   private final PacketCodec messageMapper;
   private final ErrorReporter errorReporter;
-  private final RequestRouter messageSender;
+  private final RequestRouter requestRouter;
   private final InMemoryEventQueue syncManager;
   private final SessionStarter sessionCreator;
   private final EventsRepository offlineQueue;
@@ -92,7 +92,7 @@ final class SessionManager implements
                  SocketClient transport,
                  ConnectivityChecker connectivity,
                  EventsRepository offlineQueue,
-                 RouterFactory messageSenderFactory,
+                 RouterFactory routerFactory,
                  StorageFactory storageFactory,
                  SessionCoordinator coordinator,
                  ErrorReporter errorReporter,
@@ -107,7 +107,7 @@ final class SessionManager implements
     transport.setListener(this);
     this.connectivity = connectivity;
     this.offlineQueue = offlineQueue;
-    this.messageSender = messageSenderFactory.createRouter(messageHandler);
+    this.requestRouter = routerFactory.createRouter(messageHandler);
     this.storageFactory = storageFactory;
     this.coordinator = coordinator;
     coordinator.setListener(this);
@@ -145,7 +145,7 @@ final class SessionManager implements
       try {
         CacheStorage cacheStorage = storageFactory.createStorage(plugin.getId());
         EventChannel eventChannel = new EventChannel(publisher);
-        plugin.init(context, messageSender, publisher, eventChannel, cacheStorage);
+        plugin.init(context, requestRouter, publisher, eventChannel, cacheStorage);
       } catch (Throwable error) {
         Logger.error(error);
       }
@@ -239,7 +239,7 @@ final class SessionManager implements
       Message message = messageMapper.decode(packet);
       if (message instanceof Message.Request) {
         Message.Request request = (Message.Request) message;
-        messageSender.dispatch(request);
+        requestRouter.dispatch(request);
       }
     } catch (PacketException e) {
       Logger.error(e);
