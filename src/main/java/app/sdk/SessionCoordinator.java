@@ -278,9 +278,9 @@ final class SessionCoordinator {
     // Disconnects are only acted on while connected or connecting. In any other state the error is
     // only logged.
     boolean socketConnected = currentState() == SessionState.SOCKET_CONNECTED;
-    boolean connectingFailed = currentState() == SessionState.SOCKET_CONNECTING;
+    boolean socketConnecting = currentState() == SessionState.SOCKET_CONNECTING;
 
-    if (socketConnected || connectingFailed) {
+    if (socketConnected || socketConnecting) {
       transitionTo(SessionState.SOCKET_DISCONNECTED);
     }
   }
