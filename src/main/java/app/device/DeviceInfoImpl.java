@@ -88,17 +88,17 @@ public class DeviceInfoImpl implements SdkConfig {
     @Override
     public DeviceType getDeviceType() {
 
-        int orientation = 0;
+        int modeType = 0;
 
         UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
 
         // Without a UiModeManager the mode stays 0, which is UI_MODE_TYPE_UNDEFINED and is
         // reported as UNKNOWN.
         if (uiModeManager != null) {
-            orientation = uiModeManager.getCurrentModeType();
+            modeType = uiModeManager.getCurrentModeType();
         }
 
-        switch (orientation) {
+        switch (modeType) {
             case Configuration.UI_MODE_TYPE_UNDEFINED:
                 return DeviceType.UNKNOWN;
             case Configuration.UI_MODE_TYPE_NORMAL:
