@@ -88,7 +88,7 @@ public class DeviceInfoImpl implements SdkConfig {
     @Override
     public DeviceType getDeviceType() {
 
-        int modeType = 0;
+        int modeType = Configuration.UI_MODE_TYPE_UNDEFINED;
 
         UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
 
