@@ -150,9 +150,9 @@ public class DeviceInfoImpl implements SdkConfig {
     @SuppressWarnings("MissingPermission")
     @Override
     public String getDeviceName() {
-        BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        if (myDevice == null) {
+        if (bluetoothAdapter == null) {
             // With no Bluetooth adapter the name comes from the manufacturer and model. For
             // example, "maker" and "x1" give "Maker X1", and the manufacturer is left out when the
             // model already starts with it.
@@ -165,7 +165,7 @@ public class DeviceInfoImpl implements SdkConfig {
             return model;
         } else {
             // Uses the device's Bluetooth name. A null or empty name gives an empty string.
-            return Strings.capitalize(myDevice.getName());
+            return Strings.capitalize(bluetoothAdapter.getName());
         }
     }
 
