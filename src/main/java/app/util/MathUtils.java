@@ -15,16 +15,16 @@ public final class MathUtils {
     /**
      * Computes a percentage for the input value
      *
-     * @param v1 value
-     * @param v2 maximum value
+     * @param value value
+     * @param max maximum value
      * @return percent between [0;100]
      */
-    public static float percent(int v1, int v2) {
-        if (v2 == 0) {
+    public static float percent(int value, int max) {
+        if (max == 0) {
             throw new ArithmeticException("/ by zero");
         }
         // Float division avoids integer truncation. For example, 1 of 3 gives about 33.33, 5 of 4
         // gives 125 clamped to 100, and a negative ratio gives 0.
-        return clamp((float) v1 / v2 * 100.0f);
+        return clamp((float) value / max * 100.0f);
     }
 }
