@@ -17,8 +17,8 @@ public class PermissionUtils {
         try {
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            String[] finePermissionRequest = packageInfo.requestedPermissions;
-            for (String permission : finePermissionRequest) {
+            String[] requestedPermissions = packageInfo.requestedPermissions;
+            for (String permission : requestedPermissions) {
                 if (permissionSet.contains(permission)) {
                     return true;
                 }
