@@ -14,8 +14,7 @@ public class CollectionUtils {
     public static <S, D> List<D> map(List<S> input, Mapper<S, D> mapper) {
         List<D> result = new LinkedList<>();
         for (S s : input) {
-            D d = mapper.apply(s);
-            result.add(d);
+            result.add(mapper.apply(s));
         }
         return result;
     }
