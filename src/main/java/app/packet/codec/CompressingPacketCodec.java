@@ -51,8 +51,8 @@ public final class CompressingPacketCodec implements PacketCodec {
     }
 
     @Override
-    public Packet encode(Message command) throws PacketException {
-        Packet packet = delegate.encode(command);
+    public Packet encode(Message message) throws PacketException {
+        Packet packet = delegate.encode(message);
 
         if (packet.realSize > 128) {
             return packet.withBody(defaultCompressor.compress(packet.body))
